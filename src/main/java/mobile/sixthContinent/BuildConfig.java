@@ -1,0 +1,5 @@
+package mobile.sixthContinent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
