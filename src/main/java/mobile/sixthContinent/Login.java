@@ -111,6 +111,7 @@ public class Login extends Activity {
 			_defaultBrand = new GetZipFilegroundWorker();
 
 			SharedPreferences pref = getSharedPreferences(PREFS,Activity.MODE_PRIVATE);
+			_userID = pref.getString("guid", "-1");
 			boolean updateProducts=pref.getBoolean("updateProducts", true);
 			boolean updateImages=pref.getBoolean("updateImages", true);
 			boolean updateBrands=pref.getBoolean("updateBrands", true);
@@ -728,6 +729,7 @@ public class Login extends Activity {
 				url = new URL(
 						"http://203.0.113.10/MoMoSy12/upload_image/100_gif.zip");
 
+				new File(_location).mkdirs();
 				URLConnection connection = url.openConnection();
 				connection.connect();
 			    connection.setConnectTimeout(2000);

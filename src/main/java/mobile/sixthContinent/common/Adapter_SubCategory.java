@@ -424,8 +424,6 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 						Adapter_SubCategory.this._context.getResources()
 								.getString(R.string.Delete) };
 
-				Integer.parseInt(idProductView.getText().toString());
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Adapter_SubCategory.this._context);
 

@@ -94,10 +94,10 @@ public class Company{
 	
 	public int compareTo(Object compareObj){
 
-		if(!(compareObj instanceof Brand))
-			throw new ClassCastException("Not a valid Brand object!!");
+		if(!(compareObj instanceof Company))
+			throw new ClassCastException("Not a valid Company object!!");
 
-		Brand tempBrand=(Brand)compareObj;
+		Company tempBrand=(Company)compareObj;
 
 		// Lower rating sorts first, so 2.0 against 3.5 gives -1. With equal ratings the names
 		// decide, and "acme" and "Acme" give 0.

@@ -111,7 +111,7 @@ public class Finder extends Activity {
 				String name = cursor.getString(cursor.getColumnIndex("companyName"));
 				float rating = cursor.getFloat(cursor.getColumnIndex("rating"));
 				int cat = cursor.getInt(cursor.getColumnIndex("companyCatogery"));
-				String logo_url = cursor.getString(cursor.getColumnIndex("companyLogoUrl"));
+				String logo_url = cursor.getString(cursor.getColumnIndex("companyPathIcon"));
 				// The stored logo path is prefixed with the "location" preference, or "" when that
 				// is unset.
 				_brandsSujjest.add(new Brand(id, name, cat, rating,storage_path + logo_url,0));
