@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -91,6 +92,8 @@ public class ImageLoader {
 					conn.disconnect();
 				}
 			}
+			if (!new File(url).isFile())
+				return null;
 			return BitmapFactory.decodeFile(url);
 		} catch (Throwable t) {
 			Log.v("ImageLoader", "Cannot load " + url + ": " + t);

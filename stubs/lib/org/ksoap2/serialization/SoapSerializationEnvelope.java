@@ -13,6 +13,7 @@ import org.ksoap2.SoapFault;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Writes the SOAP 1.1 request for a SoapObject and reads the reply that HttpTransportSE hands back.
@@ -75,6 +76,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 				// not every parser knows this feature
 			}
 			DocumentBuilder b = f.newDocumentBuilder();
+			// errors become exceptions only, nothing is printed
+			b.setErrorHandler(new DefaultHandler());
 			doc = b.parse(in);
 		} catch (IOException e) {
 			throw e;
