@@ -1,0 +1,104 @@
+package mobile.sixthContinent;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import mobile.sixthContinent.common.BaseDB;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server that the JVM's proxy setting points at, and gives the tests the
+ * app's context, its preferences and a way to wait for the background work of the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String GUID = "93131c18903e659a4660867f12cc0fce"; // user mario of the stand-in's data
+	protected static final String NAMESPACE = "http://203.0.113.10/WebServices/Mobile/";
+
+	@Before
+	public void startStandIn() {
+		StandInServer.ensureStarted(Integer.getInteger("standin.port"), Paths.get(System.getProperty("standin.data")));
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static SharedPreferences prefs() {
+		return context().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+	}
+
+	/** A user that logged in and downloaded the current data, as Login leaves the preferences. */
+	protected static void loggedIn() {
+		prefs().edit().putString("guid", GUID).putString("NAMESPACE", NAMESPACE).putBoolean("firstLogin", false)
+				.putInt("versionDB", 2).commit();
+	}
+
+	protected static BaseDB openDb() {
+		BaseDB db = new BaseDB(context());
+		db.open();
+		return db;
+	}
+
+	/** Runs the main looper until the condition holds, while the screens' background threads work. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The next screen the activity starts, waiting for it when a background thread starts it. */
+	protected static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the screen an intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(c, intent);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static AlertDialog latestDialog() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull(d);
+		return d;
+	}
+}
