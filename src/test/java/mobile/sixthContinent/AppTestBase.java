@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 	/** A user that logged in and downloaded the current data, as Login leaves the preferences. */
 	protected static void loggedIn() {
 		prefs().edit().putString("guid", GUID).putString("NAMESPACE", NAMESPACE).putBoolean("firstLogin", false)
-				.putInt("versionDB", 2).commit();
+				.putBoolean("products", true).putBoolean("brands", true).putInt("versionDB", 2).commit();
 	}
 
 	protected static BaseDB openDb() {
