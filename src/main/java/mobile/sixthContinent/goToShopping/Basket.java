@@ -448,7 +448,7 @@ public class Basket extends Activity {
 	private void shareSms(String m){
 		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 		smsIntent.setType("vnd.android-dir/mms-sms");
-		smsIntent.putExtra("sms_body", m);
+		smsIntent.putExtra("sms_body", Html.fromHtml(m).toString());
 		startActivity(smsIntent);
 	}
 	

@@ -177,8 +177,8 @@ public class SubCategory extends Activity {
     	}
 		
     	// UPDATE LIST AND RETURN IN NORMAL MODE
-		updateList(this, _categoryInfo.getCategoryID(), 0);
 		EDIT_MODE = false;
+		updateList(this, _categoryInfo.getCategoryID(), 0);
 		setActionsBar();
     	
 	}
