@@ -61,7 +61,7 @@ public class UtilityTest extends AppTestBase {
 	public void piramidOrderPutsTheBestRatingFirst() {
 		ArrayList<Brand> brands = new ArrayList<Brand>(Arrays.asList(new Brand(1, "b", 2, 1f, "", 0),
 				new Brand(2, "red", 2, -2f, "", 0), new Brand(3, "a", 2, 3.5f, "", 0), new Brand(4, "c", 2, 3.5f, "", 0)));
-		assertEquals(Arrays.asList("c", "a", "b", "red"), names(Utility.brandPiramidOrder(brands)));
+		assertEquals(Arrays.asList("a", "c", "b", "red"), names(Utility.brandPiramidOrder(brands)));
 
 		ArrayList<Company> companies = new ArrayList<Company>(Arrays.asList(new Company(1, "red", 2, -1f, ""),
 				new Company(2, "green", 2, 2f, "")));

@@ -247,10 +247,10 @@ public class Utility {
 		return new ObjectList(category, getCategoryName(category, context.getResources()), icon);
 	}
 
-	// Best rating first: the reverse of Company.compareTo (rating, then name).
+	// Best rating first; equal ratings by name, as Company.compareTo orders them.
 	private static final Comparator<Company> PIRAMID = new Comparator<Company>() {
 		public int compare(Company a, Company b) {
-			return b.compareTo(a);
+			return a.getRating() != b.getRating() ? b.compareTo(a) : a.compareTo(b);
 		}
 	};
 
