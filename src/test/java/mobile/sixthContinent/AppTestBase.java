@@ -9,10 +9,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import kankan.wheel.widget.WheelView;
 
 import mobile.sixthContinent.common.BaseDB;
 
@@ -94,6 +99,28 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The product's column as the database holds it, null when the product is gone. */
+	protected static String stored(String name, String column) {
+		BaseDB db = openDb();
+		try {
+			Cursor c = db.getAllProducts();
+			while (c.moveToNext())
+				if (name.equals(c.getString(c.getColumnIndex("name"))))
+					return c.getString(c.getColumnIndex(column));
+			return null;
+		} finally {
+			db.close();
+		}
+	}
+
+	/** A drag of the wheel by n items (40px a row), ending the scroll. */
+	protected static void drag(WheelView wheel, int n) {
+		long t = SystemClock.uptimeMillis();
+		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 - 40 * n, 0));
+		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - 40 * n, 0));
 	}
 
 	protected static AlertDialog latestDialog() {

@@ -10,10 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -68,19 +65,6 @@ public class BasketTest extends AppTestBase {
 		return start(nextStarted(supermarket));
 	}
 
-	private static String stored(String name, String column) {
-		BaseDB db = openDb();
-		try {
-			Cursor c = db.getAllProducts();
-			while (c.moveToNext())
-				if (name.equals(c.getString(c.getColumnIndex("name"))))
-					return c.getString(c.getColumnIndex(column));
-			return null;
-		} finally {
-			db.close();
-		}
-	}
-
 	private static String id(String name) {
 		return stored(name, "_id");
 	}
@@ -132,13 +116,6 @@ public class BasketTest extends AppTestBase {
 		shadowOf(choose).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
 		return choose;
-	}
-
-	private static void drag(WheelView wheel, int n) {
-		long t = SystemClock.uptimeMillis();
-		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 - 40 * n, 0));
-		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - 40 * n, 0));
 	}
 
 	@Test

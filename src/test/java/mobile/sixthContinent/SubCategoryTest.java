@@ -10,10 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -92,28 +89,6 @@ public class SubCategoryTest extends AppTestBase {
 	private static void click(DialogInterface dialog, int button) {
 		((AlertDialog) dialog).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The product's column as the database holds it, null when the product is gone. */
-	private static String stored(String name, String column) {
-		BaseDB db = openDb();
-		try {
-			Cursor c = db.getAllProducts();
-			while (c.moveToNext())
-				if (name.equals(c.getString(c.getColumnIndex("name"))))
-					return c.getString(c.getColumnIndex(column));
-			return null;
-		} finally {
-			db.close();
-		}
-	}
-
-	/** A drag of the wheel by n items (40px a row), ending the scroll. */
-	private static void drag(WheelView wheel, int n) {
-		long t = SystemClock.uptimeMillis();
-		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 - 40 * n, 0));
-		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - 40 * n, 0));
 	}
 
 	private static List<String> items(WheelView wheel) {
