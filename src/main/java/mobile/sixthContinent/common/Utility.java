@@ -1,7 +1,6 @@
 package mobile.sixthContinent.common;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -276,8 +275,7 @@ public class Utility {
 			Document doc = readXml(url);
 			NodeList companies = doc.getElementsByTagName("company");
 			if (companies.getLength() > 0) {
-				Element c = (Element) companies.item(0);
-				result[0] = new Company(intOf(c, "id"), textOf(c, "name"), intOf(c, "category"), floatOf(c, "rating"), textOf(c, "logo_url"));
+				result[0] = companyOf((Element) companies.item(0));
 			}
 			NodeList items = doc.getElementsByTagName("brand");
 			for (int i = 0; i < items.getLength(); i++) {
@@ -307,8 +305,7 @@ public class Utility {
 		try {
 			NodeList items = readXml(url).getElementsByTagName("company");
 			for (int i = 0; i < items.getLength(); i++) {
-				Element c = (Element) items.item(i);
-				Company company = new Company(intOf(c, "id"), textOf(c, "name"), intOf(c, "category"), floatOf(c, "rating"), textOf(c, "logo_url"));
+				Company company = companyOf((Element) items.item(i));
 				if (loadLogos)
 					company.setLogo(loadBitmapFromUrl(company.getLogoUrl()));
 				companies.add(company);
@@ -317,6 +314,10 @@ public class Utility {
 			Log.v("XML", "parseXmlDefault:" + e);
 		}
 		return new Object[] { companies };
+	}
+
+	private static Company companyOf(Element c) {
+		return new Company(intOf(c, "id"), textOf(c, "name"), intOf(c, "category"), floatOf(c, "rating"), textOf(c, "logo_url"));
 	}
 
 	private static Document readXml(String url) throws Exception {
