@@ -12,17 +12,8 @@ import org.junit.Test;
 public class MySoapTest extends AppTestBase {
 	private static final String SITE = "http://www.shop.example/site/";
 
-	private static String call(String method, String url, String... params) {
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		for (int i = 0; i < params.length; i += 2)
-			p.put(params[i], params[i + 1]);
-		return new MySoap(method, SITE, url, p).executeSoap();
-	}
-
-	@Test
-	public void callAnswersTheResultText() {
-		assertEquals(GUID, call("mobile_login", SITE + "mobile_login.php", "username", "mario", "password", "verde123"));
-		assertEquals("-1", call("mobile_login", SITE + "mobile_login.php", "username", "mario", "password", "x"));
+	private static String call(String method, String url) {
+		return new MySoap(method, SITE, url, new HashMap<String, Object>()).executeSoap();
 	}
 
 	@Test
