@@ -41,12 +41,8 @@ public class BasketTest extends AppTestBase {
 	@Before
 	public void setUp() {
 		loggedIn();
+		insertStandInCompanies();
 		BaseDB db = openDb();
-		db.insertCompany(1, "Verdalia Latte", "", "http://203.0.113.10/MoMoSy11/upload_image/company_1.png", 2, 3.5f);
-		db.insertCompany(2, "Cremosa Industries", "", "http://203.0.113.10/MoMoSy11/upload_image/company_2.png", 2, -2.25f);
-		db.insertBrand(101, "Verdalia Fresh Milk", "", "", 2, 1);
-		db.insertBrand(102, "Verdalia Yoghurt", "", "", 2, 1);
-		db.insertBrand(103, "Cremosa Gold", "", "", 2, 2);
 		db.insertProductDefault("Milk", "milk.png", 2, 133);
 		db.insertProductDefault("Yoghurt", "yoghurt.png", 2, 133);
 		db.insertProductDefault("Cheese", "cheese.png", 2, 133);
