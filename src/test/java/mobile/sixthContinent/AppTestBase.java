@@ -104,8 +104,8 @@ public abstract class AppTestBase {
 	/** The stand-in's Dairy companies and brands, as the finder saves them. */
 	protected static void insertStandInCompanies() {
 		BaseDB db = openDb();
-		db.insertCompany(1, "Verdalia Latte", "", "http://203.0.113.10/MoMoSy11/upload_image/company_1.png", 2, 3.5f);
-		db.insertCompany(2, "Cremosa Industries", "", "http://203.0.113.10/MoMoSy11/upload_image/company_2.png", 2, -2.25f);
+		db.insertCompany(1, "Verdalia Latte", "1.png", "http://203.0.113.10/MoMoSy11/upload_image/company_1.png", 2, 3.5f);
+		db.insertCompany(2, "Cremosa Industries", "2.png", "http://203.0.113.10/MoMoSy11/upload_image/company_2.png", 2, -2.25f);
 		db.insertBrand(101, "Verdalia Fresh Milk", "", "", 2, 1);
 		db.insertBrand(102, "Verdalia Yoghurt", "", "", 2, 1);
 		db.insertBrand(103, "Cremosa Gold", "", "", 2, 2);

@@ -10,11 +10,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 import mobile.sixthContinent.common.BaseDB;
 import mobile.sixthContinent.common.SimpleGrid;
+import mobile.sixthContinent.common.Utility;
 import mobile.sixthContinent.goToShopping.Finder;
 import mobile.sixthContinent.goToShopping.SubCategory;
 
@@ -156,6 +161,9 @@ public class SubCategoryTest extends AppTestBase {
 	@Test
 	public void wheelStoresTheChosenCompanyAndBrand() {
 		insertStandInCompanies();
+		// Verdalia Latte's logo, saved as the finder saves it, under the location Login stores.
+		prefs().edit().putString("location", Environment.getExternalStorageDirectory() + "/ShoppingList/").commit();
+		Utility.saveImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "1");
 		SubCategory dairy = openDairy();
 		row(dairy, "Milk").findViewById(R.id.subcategory_item_icon_brand).performClick();
 		AlertDialog wheels = latestDialog();
@@ -173,6 +181,17 @@ public class SubCategoryTest extends AppTestBase {
 		assertEquals("2", stored("Milk", "companyId"));
 		assertEquals("Aggiunto brand al prodotto Milk", title(dairy));
 		assertEquals("-2.25", ((TextView) row(dairy, "Milk").findViewById(R.id.subcategory_item_rating)).getText().toString());
+
+		// A company alone ("No Brand"): the row shows the company's logo, not its name.
+		row(dairy, "Cheese").findViewById(R.id.subcategory_item_icon_brand).performClick();
+		wheels = latestDialog();
+		drag((WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_company), 1);
+		click(wheels, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("1", stored("Cheese", "companyId"));
+		View cheese = row(dairy, "Cheese");
+		assertEquals(View.GONE, cheese.findViewById(R.id.subcategory_item_icon_text).getVisibility());
+		ImageView logo = (ImageView) cheese.findViewById(R.id.subcategory_item_icon_brand);
+		assertEquals(8, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -172,8 +172,8 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 		} else {
 			if (brand_id != 0) {
 				String brand_path_logo = this._c.getString(index_path_brand);
-				// The brand logo path is relative to the stored location, unlike the company path
-				// below, which is decoded as stored.
+				// The brand logo path is relative to the stored location, as is the company path
+				// below.
 				Bitmap logo = BitmapFactory.decodeFile(this._location
 						+ brand_path_logo);
 
@@ -202,8 +202,8 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 
 				}
 			} else {
-				Bitmap logo = BitmapFactory.decodeFile(this._c
-						.getString(index_path_company));
+				Bitmap logo = BitmapFactory.decodeFile(this._location
+						+ this._c.getString(index_path_company));
 
 				if (logo != null) {
 					iconProduct.setImageBitmap(logo);
