@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 import mobile.sixthContinent.common.MySoap;
 import mobile.sixthContinent.common.SimpleGrid;
@@ -121,19 +120,9 @@ public class GoToShopActivity extends Activity {
 
 		// When the device is offline, the version check and the update dialog are skipped.
 		if (Utility.isOnline(this)) {
-			try {
-				// Calling get() blocks onCreate on the UI thread until the version check returns,
-				// so the layout is not wired up until the check finishes. The update dialog
-				// appears only when at least one category flag comes back false.
-				Boolean updateNeeded = new VersionBackgroundWorker().execute().get();
-
-				if (updateNeeded)
-					showDialog(UPDATE);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			// The check runs in the background and onCreate goes on; its onPostExecute shows the
+			// update dialog only when at least one category flag comes back false.
+			new VersionBackgroundWorker().execute();
 		}
 
 
@@ -476,36 +465,47 @@ public class GoToShopActivity extends Activity {
 			String[] result_split = result.split("-");
 			// The reply looks like "<version>-<name>:<bool>;<name>:<bool>;...". For example,
 			// "7-a:true;b:false" stores version 7, writes a=true and b=false, and makes the task
-			// return true.
-			int version = Integer.parseInt(result_split[0]);
+			// return true. A reply that is not of this form (an error text, or the empty string of
+			// a failed call) asks for no update.
+			try {
+				int version = Integer.parseInt(result_split[0]);
 
-			// The fetched version is stored before the category list is parsed.
-			Utility.setVersionDBTemp(GoToShopActivity.this, version);
+				// The fetched version is stored before the category list is parsed.
+				Utility.setVersionDBTemp(GoToShopActivity.this, version);
 
-			String[] updateStates = result_split[1].split(";");
+				String[] updateStates = result_split[1].split(";");
 
-			SharedPreferences pref = getSharedPreferences("PREFS", 0);
-			SharedPreferences.Editor editor = pref.edit();
+				SharedPreferences pref = getSharedPreferences("PREFS", 0);
+				SharedPreferences.Editor editor = pref.edit();
 
-			int falseCount = 0;
-			for (String state : updateStates) {
-				String[] state_split = state.split(":");
-				String categoryName = state_split[0];
-				// Boolean.parseBoolean returns true only for "true" in any letter case. Any other
-				// text counts as false and so asks for an update.
-				boolean value = Boolean.parseBoolean(state_split[1]);
+				int falseCount = 0;
+				for (String state : updateStates) {
+					String[] state_split = state.split(":");
+					String categoryName = state_split[0];
+					// Boolean.parseBoolean returns true only for "true" in any letter case. Any other
+					// text counts as false and so asks for an update.
+					boolean value = Boolean.parseBoolean(state_split[1]);
 				
-				if (!value)
-					++falseCount;
+					if (!value)
+						++falseCount;
 
-				// Each category name becomes a boolean key in the same "PREFS" file that holds the
-				// login flags.
-				editor.putBoolean(categoryName, value);
+					// Each category name becomes a boolean key in the same "PREFS" file that holds the
+					// login flags.
+					editor.putBoolean(categoryName, value);
+				}
+				editor.commit();
+
+				// The result is true when at least one category reported false.
+				return falseCount != 0 ? true : false;
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				return false;
 			}
-			editor.commit();
+		}
 
-			// The result is true when at least one category reported false.
-			return falseCount != 0 ? true : false;
+		@Override
+		protected void onPostExecute(Boolean updateNeeded) {
+			if (updateNeeded && !isFinishing())
+				showDialog(UPDATE);
 		}
 	}
 }

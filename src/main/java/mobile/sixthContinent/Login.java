@@ -36,7 +36,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -102,7 +101,6 @@ public class Login extends Activity {
 			SharedPreferences pref = getSharedPreferences(PREFS,
 					Activity.MODE_PRIVATE);
 			_usernameTv.setText(pref.getString("username", ""));
-			_passwordTv.setText(pref.getString("password", ""));
 		}
 
 
@@ -155,6 +153,7 @@ public class Login extends Activity {
 
 		if(keyCode == KeyEvent.KEYCODE_BACK&&inDownload) {
 			exitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -162,60 +161,62 @@ public class Login extends Activity {
 	public void login(View v) {
 		String username = _usernameTv.getText().toString();
 		String password = _passwordTv.getText().toString();
-		try {
-			SharedPreferences pref = getSharedPreferences(PREFS,Activity.MODE_PRIVATE);
-			SharedPreferences.Editor editor=pref.edit();
-			String guid = pref.getString("guid", "-1");
-			boolean loginClicked = pref.getBoolean("loginClicked", false);
+		SharedPreferences pref = getSharedPreferences(PREFS,Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor=pref.edit();
+		String guid = pref.getString("guid", "-1");
+		boolean loginClicked = pref.getBoolean("loginClicked", false);
 
-			if(!loginClicked&&!Utility.isOnline(getApplicationContext())&&guid.compareTo("-1")==0){
-				Toast.makeText(getApplicationContext(),getString(R.string.NoConnectionError),Toast.LENGTH_LONG).show();
-			} else {
-				setInfoText("Waiting...");
-				// Se non è presente un il guid nelle shared preferences eseguo il login altrimenti prendo il guid
-				if(guid.compareTo("-1")!=0&&loginClicked==false)
-					_userID=guid;
-				else{
-					if(Utility.isOnline(getApplicationContext()))
-						_userID = (String) new LoginBackgroundWorker().execute(
-								new String[][] { { username, password } }).get();
-					else {
-						Toast.makeText(getApplicationContext(),getString(R.string.NoConnectionError)+"\nSe vuoi entrare nell'app ma non hai rete chiudi e riapri l'applicazione.", Toast.LENGTH_LONG).show();
-						editor.putBoolean("loginClicked", false);
-						return;
-					}
-				}
-
-				if (_userID.compareTo("-1") == 0) {
-					Toast.makeText(getApplicationContext(), getString(R.string.LoginError), Toast.LENGTH_LONG).show();
-					setInfoText(getString(R.string.LoginError));
-					enableUI();
-				} else if (pref.getBoolean("firstLogin", true)) {
-					setInfoText("Download delle informazioni, il processo impiegherà qualche minuto");
-
-					editor.putString("username", username);
-					editor.putString("password", password);
-					editor.putBoolean("loginClicked", false);
-					editor.commit();
-
-					confirmDialog();
+		if(!loginClicked&&!Utility.isOnline(getApplicationContext())&&guid.compareTo("-1")==0){
+			Toast.makeText(getApplicationContext(),getString(R.string.NoConnectionError),Toast.LENGTH_LONG).show();
+		} else {
+			setInfoText("Waiting...");
+			// Se non è presente un il guid nelle shared preferences eseguo il login altrimenti prendo il guid
+			if(guid.compareTo("-1")!=0&&loginClicked==false)
+				_userID=guid;
+			else{
+				if(Utility.isOnline(getApplicationContext())) {
+					// la risposta arriva in onPostExecute, che prosegue con loginResult()
+					new LoginBackgroundWorker().execute(
+							new String[][] { { username, password } });
+					return;
 				} else {
-					editor.putString("guid", _userID);
-					editor.putString("username", username);
-					editor.putString("password", password);
+					Toast.makeText(getApplicationContext(),getString(R.string.NoConnectionError)+"\nSe vuoi entrare nell'app ma non hai rete chiudi e riapri l'applicazione.", Toast.LENGTH_LONG).show();
 					editor.putBoolean("loginClicked", false);
-					editor.putBoolean("autoLogin", _check.isChecked());
-					editor.commit();
-					Intent goToShopIntent = new Intent(this,
-							mobile.sixthContinent.GoToShopActivity.class);
-					startActivity(goToShopIntent);
-					finish();
+					return;
 				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
+			loginResult(username);
+		}
+	}
+
+	private void loginResult(String username) {
+		SharedPreferences pref = getSharedPreferences(PREFS,Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor=pref.edit();
+
+		if (_userID.compareTo("-1") == 0) {
+			Toast.makeText(getApplicationContext(), getString(R.string.LoginError), Toast.LENGTH_LONG).show();
+			setInfoText(getString(R.string.LoginError));
+			enableUI();
+		} else if (pref.getBoolean("firstLogin", true)) {
+			setInfoText("Download delle informazioni, il processo impiegherà qualche minuto");
+
+			editor.putString("username", username);
+			editor.remove("password");
+			editor.putBoolean("loginClicked", false);
+			editor.commit();
+
+			confirmDialog();
+		} else {
+			editor.putString("guid", _userID);
+			editor.putString("username", username);
+			editor.remove("password");
+			editor.putBoolean("loginClicked", false);
+			editor.putBoolean("autoLogin", _check.isChecked());
+			editor.commit();
+			Intent goToShopIntent = new Intent(this,
+					mobile.sixthContinent.GoToShopActivity.class);
+			startActivity(goToShopIntent);
+			finish();
 		}
 	}
 
@@ -252,6 +253,7 @@ public class Login extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
+						enableUI();
 					}
 				});
 		AlertDialog alert = builder.create();
@@ -332,6 +334,14 @@ public class Login extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result.isEmpty()) { // MySoap risponde "" quando la chiamata fallisce: non è un utente
+				Toast.makeText(getApplicationContext(), getString(R.string.NoConnectionError), Toast.LENGTH_LONG).show();
+				setInfoText(getString(R.string.NoConnectionError));
+				enableUI();
+				return;
+			}
+			_userID = result;
+			loginResult(_usernameTv.getText().toString());
 		}
 	}
 
@@ -539,7 +549,7 @@ public class Login extends Activity {
 				_canDownload = true;
 			} else if (Utility.getInternalAvailableSpace() >= 250) {
 				File f =  getDir("ShoppingList",MODE_PRIVATE);
-				_location =  f.getPath();
+				_location =  f.getPath() + "/";
 				Log.v("location",_location);
 				_zipFile = _location + "100_gif.zip";
 				_canDownload = true;
@@ -584,7 +594,7 @@ public class Login extends Activity {
 					download();
 				}
 				try {//è possibile che il task async riparta quindi salvo l'impostazione in cache
-					if(!pref.getBoolean("unzip_completed",false))
+					if(pref.getBoolean("zip_completed",false)&&!pref.getBoolean("unzip_completed",false))
 						unzip(_zipFile, _location);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -610,6 +620,7 @@ public class Login extends Activity {
 
 				ZipFile z = new ZipFile(_zipFile);
 				max = z.size();
+				z.close();
 
 				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
 						new FileInputStream(zipFile), buffer_size));
@@ -731,8 +742,8 @@ public class Login extends Activity {
 
 				new File(_location).mkdirs();
 				URLConnection connection = url.openConnection();
-				connection.connect();
 			    connection.setConnectTimeout(2000);
+				connection.connect();
 				
 				int mb = 1024 * 1024;
 				max = connection.getContentLength() / mb;
@@ -779,6 +790,16 @@ public class Login extends Activity {
 
 	private void startGoToShopActivity(){
 		SharedPreferences pref = getSharedPreferences(PREFS,Activity.MODE_PRIVATE);
+		// Una parte non scaricata (rete o file in errore) lascia l'utente qui, a riprovare
+		if(!pref.getBoolean("products",false)||!pref.getBoolean("brands",false)
+				||(!pref.getBoolean("unzip_completed",false)&&!pref.getString("location","-1").equals("-1"))) {
+			inDownload=false;
+			_defaultProduct = new GetDefaultProductBackgroundWorker();
+			_defaultBrand = new GetZipFilegroundWorker();
+			Toast.makeText(getApplicationContext(),getString(R.string.NoConnectionError),Toast.LENGTH_LONG).show();
+			enableUI();
+			return;
+		}
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putBoolean("firstLogin", false);
 		editor.putString("guid", _userID);

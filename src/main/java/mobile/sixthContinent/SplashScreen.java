@@ -16,7 +16,7 @@ public class SplashScreen extends Activity {
     private int _splashTime = 500;
 
     /** The _active. */
-    private boolean _active = true;
+    private volatile boolean _active = true;
 
     /*
      * (non-Javadoc)

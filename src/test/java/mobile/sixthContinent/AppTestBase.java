@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -134,6 +137,23 @@ public abstract class AppTestBase {
 		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
 		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 - 40 * n, 0));
 		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - 40 * n, 0));
+	}
+
+	/** Background tasks start only when the latch opens (at most 3 s on), so a test sees what the UI thread does meanwhile. */
+	protected static void holdTasksUntil(CountDownLatch open) {
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+			try {
+				open.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			r.run();
+		}).start());
+	}
+
+	/** Points the JVM's proxy at a port, as when the server cannot be reached; null points it back at the stand-in. */
+	protected static void proxyPort(Integer port) {
+		System.setProperty("http.proxyPort", String.valueOf(port != null ? port : Integer.getInteger("standin.port")));
 	}
 
 	protected static AlertDialog latestDialog() {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.util.concurrent.CountDownLatch;
+
 import mobile.sixthContinent.common.BaseDB;
 import mobile.sixthContinent.common.Utility;
 
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 3: the home screen checks the data version; Login reloads what the server flagged. */
 public class DataUpdateTest extends AppTestBase {
@@ -29,6 +32,7 @@ public class DataUpdateTest extends AppTestBase {
 		prefs().edit().putInt("versionDB", 1).commit();
 		GoToShopActivity home = Robolectric.buildActivity(GoToShopActivity.class).setup().get();
 
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent login = nextStarted(home);
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
@@ -46,7 +50,13 @@ public class DataUpdateTest extends AppTestBase {
 	@Test
 	public void versionFlagsFollowTheServersParts() {
 		prefs().edit().putInt("versionDB", 1).commit();
+		CountDownLatch answer = new CountDownLatch(1);
+		holdTasksUntil(answer);
 		Robolectric.buildActivity(GoToShopActivity.class).setup();
+		// the home screen is up before the server answers; the dialog follows the answer
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		answer.countDown();
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
 		assertTrue(prefs().getBoolean("updateProducts", false));
 		assertFalse(prefs().getBoolean("updateBrands", true));
 		assertTrue(prefs().getBoolean("updateImages", false));
@@ -56,8 +66,21 @@ public class DataUpdateTest extends AppTestBase {
 
 	@Test
 	public void currentDataAsksNothing() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.buildActivity(GoToShopActivity.class).setup();
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		assertTrue(prefs().getBoolean("updateBrands", false));
+	}
+
+	@Test
+	public void unreadableVersionAnswerAsksNothing() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		proxyPort(1);
+		try {
+			Robolectric.buildActivity(GoToShopActivity.class).setup();
+		} finally {
+			proxyPort(null);
+		}
+		assertNull(ShadowAlertDialog.getLatestDialog());
 	}
 }

@@ -2,6 +2,7 @@ package mobile.sixthContinent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 
 import mobile.sixthContinent.common.BaseDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: logging in, the first download of the data, and the ways a login fails. */
@@ -36,6 +43,7 @@ public class LoginTest extends AppTestBase {
 	public void firstLoginDownloadsTheDataThenOpensHome() {
 		Login login = loginAs("mario", "verde123");
 
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
 		AlertDialog confirm = latestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -55,16 +63,74 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void laterLoginOpensHomeAtOnce() {
-		prefs().edit().putBoolean("firstLogin", false).commit();
+	public void answeringNoLetsTheUserLogInAgain() {
 		Login login = loginAs("mario", "verde123");
-		assertEquals(GoToShopActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+		AlertDialog confirm = latestDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != confirm);
+	}
+
+	@Test
+	public void backDuringTheDownloadAsksAndAFailedDownloadStaysOnLogin() throws Exception {
+		Login login = loginAs("mario", "verde123");
+		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+		try {
+			try (ServerSocket stalled = new ServerSocket(0)) {
+				stalled.setSoTimeout(10000);
+				proxyPort(stalled.getLocalPort());
+				latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				try (Socket download = stalled.accept()) {
+					login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+					assertFalse(login.isFinishing());
+					latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				}
+			} // the server drops the download and is gone
+			waitFor(() -> login.findViewById(R.id.login_btn).isEnabled());
+		} finally {
+			proxyPort(null);
+		}
+		assertEquals(login.getString(R.string.NoConnectionError), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("-1", prefs().getString("guid", "-1"));
+	}
+
+	@Test
+	public void laterLoginOpensHomeOnTheServersAnswer() {
+		prefs().edit().putBoolean("firstLogin", false).putString("password", "verde123").commit();
+		CountDownLatch answer = new CountDownLatch(1);
+		holdTasksUntil(answer);
+		Login login = loginAs("mario", "verde123");
+		// tapping login returns at once; home opens on the answer
+		assertNull(shadowOf(login).peekNextStartedActivity());
+		answer.countDown();
+		assertEquals(GoToShopActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertEquals(GUID, prefs().getString("guid", "-1"));
+		assertFalse(prefs().contains("password"));
+	}
+
+	@Test
+	public void unreachableServerIsNoLogin() {
+		proxyPort(1);
+		try {
+			Login login = loginAs("mario", "verde123");
+			waitFor(() -> login.findViewById(R.id.login_btn).isEnabled());
+			assertEquals(login.getString(R.string.NoConnectionError), ShadowToast.getTextOfLatestToast());
+		} finally {
+			proxyPort(null);
+		}
+		assertNull(ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test
 	public void wrongPairShowsLoginError() {
 		Login login = loginAs("mario", "wrong");
+		waitFor(() -> login.findViewById(R.id.login_btn).isEnabled());
 		String error = login.getString(R.string.LoginError);
 		assertEquals(error, ((TextView) login.findViewById(R.id.login_info)).getText().toString());
 		assertEquals(error, ShadowToast.getTextOfLatestToast());
