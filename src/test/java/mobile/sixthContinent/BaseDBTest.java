@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
+import android.database.SQLException;
 
 import mobile.sixthContinent.common.BaseDB;
 
@@ -43,12 +45,12 @@ public class BaseDBTest extends AppTestBase {
 	public void basketStatesGoFromNotInTheListToBoughtAndBack() {
 		db.insertProductDefault("Milk", "milk.png", 2, 133);
 		String milk = idOf("Milk");
-		assertTrue(db.isInCart(milk)); // true means "not in the list yet": the cart icon adds it
+		assertFalse(db.isInCart(milk));
 		assertEquals(0, db.getProductsInBasket().getCount());
 
 		db.addProducToCart(milk);
 		assertEquals(1, inList(milk));
-		assertFalse(db.isInCart(milk));
+		assertTrue(db.isInCart(milk));
 		db.buyItem(milk);
 		assertEquals(1, db.getProductsBoughtInBasketByCategory(2).getCount());
 		assertEquals(1, db.getProductsInBasketByCategory(2).getCount());
@@ -90,6 +92,19 @@ public class BaseDBTest extends AppTestBase {
 		db.addCompanyToProduct(idOf("Cheese"), 1);
 
 		assertEquals(3 - 2, db.getRatingOfBasket());
+		db.resetBrandCompanies(); // a data update drops the companies the products still name
+		assertEquals(0, db.getRatingOfBasket());
+	}
+
+	@Test
+	public void multiInsertRollsBackAFailingBatch() {
+		String verdalia = "INSERT INTO Companies (_id,companyName,companyLogoUrl,companyCatogery,rating) VALUES (1,'Verdalia Latte','u',2,3.5)";
+		try {
+			db.multiInsert(new String[] { verdalia, verdalia });
+			fail();
+		} catch (SQLException expected) {
+		}
+		assertEquals(0, db.getAllCompany().getCount());
 	}
 
 	@Test

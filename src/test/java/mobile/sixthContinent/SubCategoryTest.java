@@ -244,4 +244,19 @@ public class SubCategoryTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row(dairy, "Yoghurt").findViewById(R.id.subcategory_item_icon_cart).getVisibility());
 		assertEquals("Eliminati Milk,Cheese", title(dairy));
 	}
+
+	@Test
+	public void wheelDropsTheBrandOfTheCompanyLeft() {
+		insertStandInCompanies();
+		SubCategory dairy = openDairy();
+		row(dairy, "Milk").findViewById(R.id.subcategory_item_icon_brand).performClick();
+		AlertDialog wheels = latestDialog();
+		WheelView companies = (WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_company);
+		drag(companies, 1); // Verdalia Latte
+		drag((WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_brand), 1); // Verdalia Fresh Milk
+		drag(companies, 1); // Cremosa Industries, its brands back at "No Brand"
+		click(wheels, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("2", stored("Milk", "companyId"));
+		assertEquals("0", stored("Milk", "brandId"));
+	}
 }

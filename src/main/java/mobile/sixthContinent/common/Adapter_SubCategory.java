@@ -66,8 +66,11 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 		db.open();
 		// Products of the category that are not in the basket, e.g. 12 in the category minus 5 in
 		// the basket gives 7.
-		this._inTheCart = db.getProductsByCategory(cat).getCount()
-				- db.getProductsInBasketByCategory(cat).getCount();
+		Cursor all = db.getProductsByCategory(cat);
+		Cursor inBasket = db.getProductsInBasketByCategory(cat);
+		this._inTheCart = all.getCount() - inBasket.getCount();
+		all.close();
+		inBasket.close();
 		db.close();
 	}
 
@@ -140,7 +143,7 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 				.findViewById(R.id.subcategory_item_icon_text);
 
 		final String productId = this._c.getString(index_idProduct);
-		final int position = this._c.getPosition();
+		final int position = listPosition;
 		final String defaultLogoPath = this._c.getString(def_logo_path);
 
 		idProductView.setText(productId + "");
@@ -272,9 +275,9 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 				Adapter_SubCategory.this._title
 						.startAnimation(fadeInAnimation);
 
-				// A true result from isInCart leads to addProducToCart and the "added" message; a
-				// false result leads to removal.
-				if (db.isInCart(product)) {
+				// A product not in the cart is added, with the "added" message; one in the cart is
+				// removed.
+				if (!db.isInCart(product)) {
 
 					Adapter_SubCategory.this._title.setText(nameProductView
 							.getText() + " aggiunto al carrello");
@@ -513,7 +516,8 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 			checkBox.setVisibility(View.GONE);
 		}
 
-		// Closes the connection opened for the lookup above; every click handler opens its own.
+		// Closes the lookup and its connection; every click handler opens its own.
+		this._c.close();
 		db.close();
 
 		return view;
@@ -597,11 +601,12 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 						.getCompanyByPosition(wheel.getCurrentItem());
 
 				// A brand adapter for the chosen company replaces the old one, and the brand wheel
-				// starts over at its first item.
+				// starts over at its first item, "No Brand", so no brand of the old company stays.
 				wheel_brand.setViewAdapter(new Adapter_Wheel_Brand(
 						_context, _company_id_wheel,_category));
 
 				wheel_brand.setCurrentItem(0);
+				_brand_id_wheel = 0;
 			}
 		});
 

@@ -168,7 +168,8 @@ public class BaseDB {
 	/**
 	 * Sums company ratings over basket products. Rating is stored as a float but read with getInt,
 	 * so each value is truncated: companies rated 3.7 and 4.2 give 3 + 4 = 7. A null companyId
-	 * reads as 0 and is skipped.
+	 * reads as 0 and is skipped, as is a company with no row for the product's category (e.g.
+	 * after resetBrandCompanies).
 	 */
 	public int getRatingOfBasket()
 	{
@@ -184,12 +185,13 @@ public class BaseDB {
 				// Companies are keyed by (id, category), so the product's category is needed to
 				// pick one row.
 				Cursor companyCursor = getCompanyById(brand,cat);
-				companyCursor.moveToFirst();
-				rating += companyCursor.getInt(companyCursor.getColumnIndex(CompanyMetaData.RATING));
-				
+				if(companyCursor.moveToFirst())
+					rating += companyCursor.getInt(companyCursor.getColumnIndex(CompanyMetaData.RATING));
+				companyCursor.close();
 			}
 			
 		}		
+		cursor.close();
 		return rating;
 	}
 
@@ -205,7 +207,10 @@ public class BaseDB {
 	{
 		Cursor c = mDb.query(ProductsMetaData.TABLE, ProductsMetaData.ALL_COLUMNS, ProductsMetaData.ID + " = ?", new String[]{id}, null, null, null);
 		c.moveToFirst();
-		return c.getInt(c.getColumnIndex(ProductsMetaData.INLIST)) == 0;
+		// In the cart means to buy (1) or bought (2).
+		boolean inCart = c.getInt(c.getColumnIndex(ProductsMetaData.INLIST)) != 0;
+		c.close();
+		return inCart;
 	}
 		
 	public void updateProduct(String id, String notes, int qnt)
@@ -257,15 +262,19 @@ public class BaseDB {
 	public void multiInsert(String[] entries)
 	{
 		// All statements commit together in one transaction, in array order. Each entry must be a
-		// complete SQL statement. An empty array commits an empty transaction.
+		// complete SQL statement. An empty array commits an empty transaction. An entry that fails
+		// rolls the whole batch back, ends the transaction and throws to the caller.
 		mDb.beginTransaction();
-		for (int i=0;i<entries.length;i++)
-		{
-			mDb.execSQL(entries[i]);
+		try {
+			for (int i=0;i<entries.length;i++)
+			{
+				mDb.execSQL(entries[i]);
+			}
+			
+			mDb.setTransactionSuccessful();
+		} finally {
+			mDb.endTransaction();
 		}
-		
-		mDb.setTransactionSuccessful();
-		mDb.endTransaction();
 		
 	}
 	
@@ -300,14 +309,20 @@ public class BaseDB {
 	public boolean existCompany(int id, int category)
 	{
 		// Because (id, category) is the primary key, the count is 0 or 1.
-		return mDb.query(CompanyMetaData.TABLE, CompanyMetaData.ALL_COLUMNS, ""+CompanyMetaData.CATEGORY + " = "+category+" AND "+ CompanyMetaData.ID + " = " + id , null, null, null, null).getCount() == 1;
+		Cursor c = mDb.query(CompanyMetaData.TABLE, CompanyMetaData.ALL_COLUMNS, ""+CompanyMetaData.CATEGORY + " = "+category+" AND "+ CompanyMetaData.ID + " = " + id , null, null, null, null);
+		boolean exists = c.getCount() == 1;
+		c.close();
+		return exists;
 	}
 	
 	public boolean existBrand(int id)
 	{
-		// Only id is filtered, but Brands is keyed by (id, category). A brand id present in two
-		// categories counts 2, and this returns false.
-		return mDb.query(BrandMetaData.TABLE, BrandMetaData.ALL_COLUMNS, ""+BrandMetaData.ID+" = " + id , null, null, null, null).getCount() == 1;
+		// Only id is filtered, but Brands is keyed by (id, category): a brand id present in two
+		// categories counts 2, and exists all the same.
+		Cursor c = mDb.query(BrandMetaData.TABLE, BrandMetaData.ALL_COLUMNS, ""+BrandMetaData.ID+" = " + id , null, null, null, null);
+		boolean exists = c.getCount() > 0;
+		c.close();
+		return exists;
 	}
 	
 	
