@@ -244,4 +244,20 @@ public class BasketTest extends AppTestBase {
 		assertEquals(basket.getString(R.string.ShareError), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestDialog());
 	}
+
+	@Test
+	public void wheelDropsTheBrandOfTheCompanyLeft() {
+		Basket basket = openBasket();
+		basket.findViewById(R.id.action_bar_btn).performClick();
+		row(basket, "Yoghurt").findViewById(R.id.subcategory_item_icon_brand).performClick();
+		AlertDialog wheels = latestDialog();
+		WheelView companies = (WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_company);
+		drag(companies, 1); // Verdalia Latte
+		drag((WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_brand), 1); // Verdalia Fresh Milk
+		drag(companies, 1); // Cremosa Industries, its brands back at "No Brand"
+		wheels.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", stored("Yoghurt", "companyId"));
+		assertEquals("0", stored("Yoghurt", "brandId"));
+	}
 }

@@ -86,7 +86,10 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
 
         // Get the product id
         final String id = ((Map<String, String>) getChild(groupPosition, childPosition)).get("item_id");
-        // Kept in a field, so setCompanyLogo reads the row loaded by the most recent getChildView.
+        // Kept in a field, so setCompanyLogo reads the row loaded by the most recent getChildView;
+        // the row it replaces is closed.
+        if (_cursor != null)
+            _cursor.close();
         _cursor = baseDB.getAllInfoProductsById(id);
         // Only the first row of the result is read.
         _cursor.moveToFirst();
@@ -464,8 +467,10 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
                 _company_id_wheel = adapterCompany.getCompanyByPosition(wheel.getCurrentItem());
                 Log.v("cdasdas", "companyID:" + _company_id_wheel);
                 // When the company wheel stops, the brand wheel gets a new adapter for that
-                // company; _brand_id_wheel keeps its old value until the brand wheel is scrolled.
+                // company and starts over at "No Brand", so no brand of the old company stays.
                 brandWheel.setViewAdapter(new Adapter_Wheel_Brand(_context, _company_id_wheel, category));
+                brandWheel.setCurrentItem(0);
+                _brand_id_wheel = 0;
             }
         });
 
@@ -626,8 +631,12 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
         name.setText(Utility.getCategoryName(cat_id, _context.getResources()));
         // all_count counts bought products and total_count all products in the basket for this
         // category, so the header reads e.g. "3 / 5".
-        int all_count = baseDB.getProductsBoughtInBasketByCategory(cat_id).getCount();
-        int total_count = baseDB.getProductsInBasketByCategory(cat_id).getCount();
+        Cursor bought = baseDB.getProductsBoughtInBasketByCategory(cat_id);
+        Cursor total = baseDB.getProductsInBasketByCategory(cat_id);
+        int all_count = bought.getCount();
+        int total_count = total.getCount();
+        bought.close();
+        total.close();
         qnt.setText("" + all_count + " / " + total_count);
         icon.setImageResource(baseDB.getIconCategory(cat_id));
         LinearLayout ll = (LinearLayout) v.findViewById(R.id.basket_header_layout);

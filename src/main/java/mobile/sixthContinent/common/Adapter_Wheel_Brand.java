@@ -62,6 +62,7 @@ public class Adapter_Wheel_Brand extends AbstractWheelTextAdapter {
 			this._brands.add(new Brand(id, name, cat, 0, logoUrl, null, idAz));
 
 		}
+		c.close();
 		db.close();
 
 		notifyDataChangedEvent();
@@ -117,6 +118,7 @@ public class Adapter_Wheel_Brand extends AbstractWheelTextAdapter {
 				img.setVisibility(View.GONE);
 			
 			}
+			c.close();
 			db.close();
 		}else{
 			//NO BRAND

@@ -47,6 +47,7 @@ public class Adapter_Wheel_Company extends AbstractWheelTextAdapter {
 			Log.v("photo", "photo:" + path);
 			_companies.add(new Company(id, name, cat, rating, path, null));
 		}
+		c.close();
 		_companies = Utility.companyPiramidOrder(_companies);
 		// The "No Company" entry is inserted after the pyramid ordering so it always stays at
 		// index 0, which getItem renders as text only.
