@@ -35,7 +35,9 @@ public class Brand extends Company
 	 @Override
 	public boolean equals(Object o) {		
 		// Equality is by company. An entry with companyId 0 compares by its own id, others by
-		// companyId, so brand 5 of company 9 equals company 9.
+		// companyId, so brand 5 of company 9 equals company 9. Only a Brand can be equal.
+		if (!(o instanceof Brand))
+			return false;
 		int brandId_other= ((Brand) o).getId();		
 		int companyId_other = ((Brand) o).getCompanyId();
 		//this is a company
@@ -59,7 +61,8 @@ public class Brand extends Company
 	
 	@Override
 	public int hashCode(){
-	     return getCategory() * getId();
+	     // The company that equals compares: its own id for a company entry, else companyId.
+	     return getCompanyId() == 0 ? getId() : getCompanyId();
 	    
 	}
 }

@@ -76,7 +76,7 @@ public class Company{
 		logo_url=l;
 	}
 	public boolean equals(Object obj){
-		return this.id==((Brand)obj).getId();
+		return obj instanceof Company && this.id==((Company)obj).getId();
 	}
 	/**
 	 * Matches equals: objects with the same id get the same hash.
