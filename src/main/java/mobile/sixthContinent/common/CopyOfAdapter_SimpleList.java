@@ -120,13 +120,13 @@ public class CopyOfAdapter_SimpleList extends ArrayAdapter<Brand>{
 			else
 				checkBoxView.setChecked(false);
 
-			// The previous row is unchecked by looking up its checkbox at child index
-			// _currentCheck of the parent.
+			// The previous row is unchecked by redrawing the rows on screen, which take their check
+			// state from _currentCheck; a row scrolled off takes it when it comes back.
 			checkBoxView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){        				
 					//Deselezionare elemento precedente 
 					if(_currentCheck!=-1)
-						((CheckBox)parent.getChildAt(_currentCheck).findViewById(R.id.brand_search_item_check_box)).setChecked(false);
+						notifyDataSetChanged();
 					else if(_doneButton!=null){
 						// The done button is enabled only on the first selection, while
 						// _currentCheck is still -1.
@@ -147,7 +147,7 @@ public class CopyOfAdapter_SimpleList extends ArrayAdapter<Brand>{
 				public void onClick(View v){
 					//Deselezionare elemento precedente 
 					if(_currentCheck!=-1)
-						((CheckBox)parent.getChildAt(_currentCheck).findViewById(R.id.brand_search_item_check_box)).setChecked(false);
+						notifyDataSetChanged();
 					else if(_doneButton!=null){
 						_doneButton.setBackgroundResource(R.drawable.btn_blue);
 						_doneButton.setEnabled(true);
