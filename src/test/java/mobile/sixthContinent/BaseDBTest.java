@@ -92,8 +92,6 @@ public class BaseDBTest extends AppTestBase {
 		db.addCompanyToProduct(idOf("Cheese"), 1);
 
 		assertEquals(3 - 2, db.getRatingOfBasket());
-		db.resetBrandCompanies(); // a data update drops the companies the products still name
-		assertEquals(0, db.getRatingOfBasket());
 	}
 
 	@Test

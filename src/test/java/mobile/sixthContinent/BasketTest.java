@@ -29,6 +29,7 @@ import mobile.sixthContinent.goToShopping.Basket;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,5 +260,16 @@ public class BasketTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2", stored("Yoghurt", "companyId"));
 		assertEquals("0", stored("Yoghurt", "brandId"));
+	}
+
+	@Test
+	public void basketOpensWhenItsCompaniesAreGone() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing logo file decodes to null, as on a device
+		BaseDB db = openDb();
+		db.resetBrandCompanies(); // as a data update does before it reloads them
+		db.close();
+		Basket basket = openBasket();
+		assertEquals(Arrays.asList("Milk", "Yoghurt", "Peas"), products(basket));
+		assertEquals("MoMoSy: 0", bar(basket));
 	}
 }

@@ -37,6 +37,7 @@ import mobile.sixthContinent.goToShopping.SubCategory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,5 +259,17 @@ public class SubCategoryTest extends AppTestBase {
 		click(wheels, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("2", stored("Milk", "companyId"));
 		assertEquals("0", stored("Milk", "brandId"));
+	}
+
+	@Test
+	public void listOpensWhenTheProductsCompanyIsGone() {
+		insertStandInCompanies();
+		BaseDB db = openDb();
+		db.addBrandToProduct(stored("Milk", "_id"), 101, 1);
+		db.addCompanyToProduct(stored("Cheese", "_id"), 2);
+		db.resetBrandCompanies(); // as a data update does before it reloads them
+		db.close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing logo file decodes to null, as on a device
+		assertEquals(Arrays.asList("Milk", "Cheese"), names(openDairy()));
 	}
 }

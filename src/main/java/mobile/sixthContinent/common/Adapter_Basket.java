@@ -154,10 +154,11 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
         int brandId = _cursor.getInt(brandIdCol);
         int companyId = _cursor.getInt(companyIdCol);
 
-        // From here on -1 and 0 both mean "not set".
-        if (brandId == -1)
+        // From here on -1 and 0 both mean "not set", as does a brand or company whose row is gone
+        // (e.g. after resetBrandCompanies).
+        if (brandId == -1 || _cursor.isNull(_cursor.getColumnIndex("brandName")))
             brandId = 0;
-        if (companyId == -1)
+        if (companyId == -1 || _cursor.isNull(_cursor.getColumnIndex("companyName")))
             companyId = 0;
 
         // The default logo is used only when neither is set; a brand takes precedence over the

@@ -160,10 +160,11 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 			noteProductView.setText(note);
 		}
 
-		// -1 and 0 both mean "none", so they take the same branches below.
-		if (brand_id == -1)
+		// -1 and 0 both mean "none", as does a brand or company whose row is gone (e.g. after
+		// resetBrandCompanies), so they take the same branches below.
+		if (brand_id == -1 || this._c.isNull(this._c.getColumnIndex("brandName")))
 			brand_id = 0;
-		if (company_id == -1)
+		if (company_id == -1 || this._c.isNull(this._c.getColumnIndex("companyName")))
 			company_id = 0;
 
 		// With neither a brand nor a company, the bundled default logo is shown instead of a
