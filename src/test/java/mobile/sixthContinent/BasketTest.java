@@ -29,6 +29,7 @@ import mobile.sixthContinent.goToShopping.Basket;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,5 +244,32 @@ public class BasketTest extends AppTestBase {
 		basket.findViewById(R.id.action_bar_bottom_btn).performClick();
 		assertEquals(basket.getString(R.string.ShareError), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestDialog());
+	}
+
+	@Test
+	public void wheelDropsTheBrandOfTheCompanyLeft() {
+		Basket basket = openBasket();
+		basket.findViewById(R.id.action_bar_btn).performClick();
+		row(basket, "Yoghurt").findViewById(R.id.subcategory_item_icon_brand).performClick();
+		AlertDialog wheels = latestDialog();
+		WheelView companies = (WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_company);
+		drag(companies, 1); // Verdalia Latte
+		drag((WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_brand), 1); // Verdalia Fresh Milk
+		drag(companies, 1); // Cremosa Industries, its brands back at "No Brand"
+		wheels.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", stored("Yoghurt", "companyId"));
+		assertEquals("0", stored("Yoghurt", "brandId"));
+	}
+
+	@Test
+	public void basketOpensWhenItsCompaniesAreGone() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing logo file decodes to null, as on a device
+		BaseDB db = openDb();
+		db.resetBrandCompanies(); // as a data update does before it reloads them
+		db.close();
+		Basket basket = openBasket();
+		assertEquals(Arrays.asList("Milk", "Yoghurt", "Peas"), products(basket));
+		assertEquals("MoMoSy: 0", bar(basket));
 	}
 }

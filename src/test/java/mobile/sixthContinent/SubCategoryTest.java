@@ -37,6 +37,7 @@ import mobile.sixthContinent.goToShopping.SubCategory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,5 +244,32 @@ public class SubCategoryTest extends AppTestBase {
 		assertEquals(dairy.getString(R.string.Edit), ((TextView) dairy.findViewById(R.id.action_bar_btn)).getText().toString());
 		assertEquals(View.VISIBLE, row(dairy, "Yoghurt").findViewById(R.id.subcategory_item_icon_cart).getVisibility());
 		assertEquals("Eliminati Milk,Cheese", title(dairy));
+	}
+
+	@Test
+	public void wheelDropsTheBrandOfTheCompanyLeft() {
+		insertStandInCompanies();
+		SubCategory dairy = openDairy();
+		row(dairy, "Milk").findViewById(R.id.subcategory_item_icon_brand).performClick();
+		AlertDialog wheels = latestDialog();
+		WheelView companies = (WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_company);
+		drag(companies, 1); // Verdalia Latte
+		drag((WheelView) wheels.findViewById(R.id.alert_dialog_brands_wheel_brand), 1); // Verdalia Fresh Milk
+		drag(companies, 1); // Cremosa Industries, its brands back at "No Brand"
+		click(wheels, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("2", stored("Milk", "companyId"));
+		assertEquals("0", stored("Milk", "brandId"));
+	}
+
+	@Test
+	public void listOpensWhenTheProductsCompanyIsGone() {
+		insertStandInCompanies();
+		BaseDB db = openDb();
+		db.addBrandToProduct(stored("Milk", "_id"), 101, 1);
+		db.addCompanyToProduct(stored("Cheese", "_id"), 2);
+		db.resetBrandCompanies(); // as a data update does before it reloads them
+		db.close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing logo file decodes to null, as on a device
+		assertEquals(Arrays.asList("Milk", "Cheese"), names(openDairy()));
 	}
 }
