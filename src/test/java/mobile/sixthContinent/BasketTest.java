@@ -244,4 +244,16 @@ public class BasketTest extends AppTestBase {
 		assertEquals(basket.getString(R.string.ShareError), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestDialog());
 	}
+
+	@Test
+	public void shareScoreLeavesTheScreenFreeWhileTheServerAnswers() {
+		// Another user, as the stand-in adds up each user's scores.
+		prefs().edit().putString("guid", "0123456789abcdef0123456789abcdef").commit();
+		Basket basket = openBasket();
+		basket.findViewById(R.id.action_bar_bottom_btn).performClick();
+		shadowOf(latestDialog()).clickOnItem(2);
+		// The tap returns before the answer: only the chosen item's toast is shown yet.
+		assertEquals("Invia Punteggio a 6C", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Punti totali: 1".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -27,7 +27,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.common.Adapter_Basket;
@@ -194,10 +193,15 @@ public class Basket extends Activity {
 						}
 
 						int cat = c.getInt(c.getColumnIndex("categoryId")); 
+						c.close();
 						
 						//collapse group if all items are bought
-				        if (db.getProductsBoughtInBasketByCategory(cat).getCount() == db.getProductsInBasketByCategory(cat).getCount())
+						Cursor bought = db.getProductsBoughtInBasketByCategory(cat);
+						Cursor inBasket = db.getProductsInBasketByCategory(cat);
+				        if (bought.getCount() == inBasket.getCount())
 				        	_elw.collapseGroup(groupPosition);
+				        bought.close();
+				        inBasket.close();
 				        
 						adapter.notifyDataSetChanged();
 						db.close();
@@ -274,6 +278,7 @@ public class Basket extends Activity {
 
 		db.close();
 		stopManagingCursor(categories);
+		categories.close();
 		
 		return secList;
 	}
@@ -301,11 +306,13 @@ public class Basket extends Activity {
 			}
 			
 			stopManagingCursor(prods);
+			prods.close();
 			result.add(secList);
 		}
 
 		db.close();
 		stopManagingCursor(categories);
+		categories.close();
 
 		return result;
 	}
@@ -423,18 +430,9 @@ public class Basket extends Activity {
     }
 	
 	private void sharePoints(){
-		  String points;
-		try {
-			// get() waits on the calling thread until the worker returns. If it is interrupted or
-			// fails, no points toast is shown.
-			points = new ShareRatingBackgroundWorker().execute().get();
-			 Toast.makeText(this, "Punti totali: "+points, Toast.LENGTH_SHORT).show();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-		 
+		// The worker shows the points toast in onPostExecute, so the screen does not wait for the
+		// server.
+		new ShareRatingBackgroundWorker().execute();
 	}
 	
 	private void shareEmail(String m){
@@ -501,7 +499,7 @@ public class Basket extends Activity {
     }
 	
 	/**
-	 * Sends the current _rating and the stored guid to the SOAP method and returns its reply as
+	 * Sends the current _rating and the stored guid to the SOAP method and shows its reply as
 	 * the points text.
 	 */
 	private class ShareRatingBackgroundWorker extends AsyncTask <Void, Void, String>{
@@ -537,6 +535,17 @@ public class Basket extends Activity {
 					MySoap ms = new MySoap(METHOD_NAME,NAMESPACE, URL, params);
 					
 					return ms.executeSoap();			
+			}
+
+			// executeSoap answers an empty string when the call fails: the user is told that the
+			// points were not sent.
+			@Override
+			protected void onPostExecute(String points) {
+				super.onPostExecute(points);
+				if(points.isEmpty())
+					Toast.makeText(Basket.this, getString(R.string.NoConnectionError), Toast.LENGTH_SHORT).show();
+				else
+					Toast.makeText(Basket.this, "Punti totali: "+points, Toast.LENGTH_SHORT).show();
 			}
 		}
 	
