@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -25,11 +28,14 @@ import java.util.List;
 
 import mobile.sixthContinent.common.BaseDB;
 import mobile.sixthContinent.common.SimpleGrid;
+import mobile.sixthContinent.goToShopping.CopyOfFinder;
 import mobile.sixthContinent.goToShopping.Finder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the brand finder — a category's saved companies, the search, linking a product, the toggles. */
@@ -284,5 +290,17 @@ public class FinderTest extends AppTestBase {
 		all.performClick();
 		assertTrue(all.isChecked());
 		assertFalse(yours.isChecked());
+	}
+
+	@Test
+	public void closingTheFinderStopsItsLocationUpdates() {
+		for (Class<? extends Activity> screen : List.of(Finder.class, CopyOfFinder.class)) {
+			ActivityController<? extends Activity> finder = Robolectric.buildActivity(screen, new Intent(context(), screen).putExtra("category", 35)).setup();
+			ShadowLocationManager location = shadowOf((LocationManager) finder.get().getSystemService(Context.LOCATION_SERVICE));
+			assertEquals(1, location.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+			finder.get().findViewById(R.id.action_bar_back).performClick();
+			finder.pause().stop().destroy();
+			assertTrue(screen.getSimpleName(), location.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		}
 	}
 }

@@ -59,6 +59,8 @@ public class CopyOfFinder extends Activity {
 
     private boolean _showCompetitorsCall;
     private boolean _yourLocation = false;
+    // Registered in getLocation and removed in onDestroy.
+    private LocationListener _locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +94,7 @@ public class CopyOfFinder extends Activity {
         // a "toSearch" extra runs a server search at once.
         if (!_showCompetitorsCall && _generalBrand == null) {
             Cursor companyCursor = _db.getCompanyByCat(_category);
-            // Managed only while the rows are read; released before the listeners are set up.
+            // Managed only while the rows are read; closed before the listeners are set up.
             startManagingCursor(companyCursor);
             while (companyCursor.moveToNext()) {
                 int id = companyCursor.getInt(companyCursor.getColumnIndex("_id"));
@@ -117,6 +119,7 @@ public class CopyOfFinder extends Activity {
                 _listView.setVisibility(View.VISIBLE);
             }
             stopManagingCursor(companyCursor);
+            companyCursor.close();
             final EditText etView = (EditText) findViewById(R.id.brand_search_text_search);
             ImageButton searchBtn = (ImageButton) findViewById(R.id.brand_search_button);
             searchBtn.setOnClickListener(new View.OnClickListener() {
@@ -276,8 +279,9 @@ public class CopyOfFinder extends Activity {
         if (Utility.isOnline(this)) {
             // If the company is already stored, only the product link is written; otherwise the
             // company and its brands are downloaded first and the link is written by the worker.
-            // Needs an adapter with a selected brand, which exists once a list has been shown.
-            boolean alreadiInList = _db.existCompany(_adapter.getBrand().getId(), _adapter.getBrand().getCategory());
+            // Needs an adapter with a selected brand, which exists once a list has been shown. As in
+            // updateProduct, a company id of -1 or 0 makes the brand its own company.
+            boolean alreadiInList = _db.existCompany(_adapter.getBrand().getCompanyId() != -1 && _adapter.getBrand().getCompanyId() != 0 ? _adapter.getBrand().getCompanyId() : _adapter.getBrand().getId(), _adapter.getBrand().getCategory());
             if (!alreadiInList) {
                 new SaverBackgroundWorker().execute(_adapter.getBrand());
             } else {
@@ -292,7 +296,8 @@ public class CopyOfFinder extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Closes the database opened in onCreate.
+        // Stops the location updates asked for in onCreate and closes the database opened there.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
         _db.close();
         super.onDestroy();
     }
@@ -316,7 +321,7 @@ public class CopyOfFinder extends Activity {
 
     private void getLocation() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mlocListener = new LocationListener() {
+        _locationListener = new LocationListener() {
 
             public void onLocationChanged(Location location) {
                 // Called when a new location is found by the network location provider.
@@ -351,7 +356,7 @@ public class CopyOfFinder extends Activity {
         };
         // A minimum time and distance of 0 delivers every update, so _position follows the latest
         // fix.
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mlocListener);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, _locationListener);
     }
 
     /**************************************** SERVER UNIVERSE *************************************************************************/
@@ -614,6 +619,8 @@ public class CopyOfFinder extends Activity {
             _progressDialog.show();
 
             user = getSharedPreferences("PREFS", MODE_PRIVATE).getString("guid", "-1");
+            // The not-found message names what the screen shows: "Competitors of" and the company.
+            toSearch = getIntent().getStringExtra("sectionName");
         }
 
         @Override

@@ -66,6 +66,10 @@ public class Finder extends Activity {
 	 * True when the right toggle is chosen.
 	 */
 	private boolean				_yourLocation	= false;
+	/**
+	 * Registered in getLocation and removed in onDestroy.
+	 */
+	private LocationListener	_locationListener;
 
 	String _productId;
 	String _generalBrand;
@@ -131,6 +135,7 @@ public class Finder extends Activity {
 			}
 
 			stopManagingCursor(cursor);
+			cursor.close();
 
 			final EditText tView = (EditText) findViewById(R.id.brand_search_text_search);
 			ImageButton iButton =(ImageButton) findViewById(R.id.brand_search_button);
@@ -308,8 +313,9 @@ public class Finder extends Activity {
 		if(Utility.isOnline(this)){
 			// If the selected brand's company is already saved for that category, the product is
 			// linked at once. Otherwise SaverBackgroundWorker downloads and stores it first, then
-			// links and closes.
-			boolean alreadiInList=_db.existCompany(_adapter.getBrand().getId(),_adapter.getBrand().getCategory());
+			// links and closes. As in the workers, a company id of -1 or 0 makes the brand its own
+			// company.
+			boolean alreadiInList=_db.existCompany(_adapter.getBrand().getCompanyId() == -1 || _adapter.getBrand().getCompanyId() == 0 ? _adapter.getBrand().getId() : _adapter.getBrand().getCompanyId(),_adapter.getBrand().getCategory());
 			if(alreadiInList==false)
 				new SaverBackgroundWorker().execute(_adapter.getBrand());
 			else{
@@ -323,6 +329,7 @@ public class Finder extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		((LocationManager)getSystemService(LOCATION_SERVICE)).removeUpdates(_locationListener);
 		_db.close();
 		super.onDestroy();
 	}
@@ -351,7 +358,7 @@ public class Finder extends Activity {
 	
 	private void getLocation(){
 		LocationManager locationManager = (LocationManager)this.getSystemService(LOCATION_SERVICE);
-		LocationListener locationListener = new LocationListener() {
+		_locationListener = new LocationListener() {
 			public void onLocationChanged(Location postIt) {
 				List<Address> addresses = null;
 				Locale locale = new Locale("en", "IT");
@@ -382,7 +389,7 @@ public class Finder extends Activity {
 		};
 		// A minTime and minDistance of 0 ask for every update the network provider delivers, and
 		// each update runs the geocoder again.
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener); /*Get using a WiFi or mobile network*/
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, _locationListener); /*Get using a WiFi or mobile network*/
 	}
 
 	private class FinderBackgroundWorker extends AsyncTask <ArrayList<Object>, Void, ArrayList<Brand> >{
@@ -655,6 +662,8 @@ public class Finder extends Activity {
 			_progressDialog.show();		
 			SharedPreferences sp = getSharedPreferences("PREFS", MODE_PRIVATE);
 			user = sp.getString("guid", "-1");
+			// The not-found message names what the screen shows: "Competitors of" and the company.
+			toSearch = getIntent().getStringExtra("sectionName");
 
 		}
 
