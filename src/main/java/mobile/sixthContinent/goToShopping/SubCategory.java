@@ -25,8 +25,8 @@ import mobile.sixthContinent.common.ObjectList;
 import mobile.sixthContinent.common.Utility;
 
 /**
- * SHOWS THE PRODUCTS OF ONE CATEGORY. DB, ADAPTER AND EDIT_MODE ARE STATIC, SO EDIT MODE STAYS ON
- * ACROSS INSTANCES OF THIS SCREEN.
+ * SHOWS THE PRODUCTS OF ONE CATEGORY. DB, ADAPTER AND EDIT_MODE BELONG TO EACH INSTANCE, SO EVERY
+ * NEW SCREEN STARTS IN NORMAL MODE.
  */
 public class SubCategory extends Activity {
 	
@@ -35,13 +35,13 @@ public class SubCategory extends Activity {
 	private String _categoryName;
 	
 	// DATABASE
-	private static BaseDB _db;	
+	private BaseDB _db;	
 	
 	// ADAPTER
-	private static Adapter_SubCategory adapter;
+	private Adapter_SubCategory adapter;
 	
 	// ITEM
-	private static boolean EDIT_MODE = false;
+	private boolean EDIT_MODE = false;
 	private TextView _title;
 	
     @Override
@@ -191,8 +191,8 @@ public class SubCategory extends Activity {
 		// REFERENCE LISTVIEW
 		ListView _productsLv = (ListView) ((Activity)context).findViewById(R.id.subcategory_list);
 		
-		// GET THE DATA FROM THE DATABASE
-		Cursor c = _db.getAllInfoProductsByCat(cat);
+		// GET THE DATA FROM THE DATABASE OF THE SCREEN
+		Cursor c = ((SubCategory)context)._db.getAllInfoProductsByCat(cat);
 		// PRINTS THE CURSOR CONTENT. IT DOES NOT CHANGE THE DATA SHOWN.
 		new CursorCheck(c).printCursor(c.getCount());
 		
@@ -202,12 +202,16 @@ public class SubCategory extends Activity {
 		else
 			((Activity)context).findViewById(R.id.subcatecory_noitem).setVisibility(View.GONE);
 		
+		// THE CURSOR OF THE ADAPTER BEING REPLACED IS CLOSED (THERE IS NONE ON THE FIRST CALL)
+		if(((SubCategory)context).adapter != null)
+			((SubCategory)context).adapter.getCursor().close();
+
 		// SET THE LISTVIEW
-		adapter = new Adapter_SubCategory(context, c, cat, EDIT_MODE,
+		((SubCategory)context).adapter = new Adapter_SubCategory(context, c, cat, ((SubCategory)context).EDIT_MODE,
     			(((TextView) ((Activity)context).findViewById(R.id.subcatecory_title_bar))));
-		// A NEW ADAPTER IS MADE ON EVERY CALL. CONTEXT MUST BE AN ACTIVITY WITH THE SUB_CATEGORY
-		// LAYOUT, OR THE FINDVIEWBYID CALLS RETURN NULL.
-		_productsLv.setAdapter(adapter);
+		// A NEW ADAPTER IS MADE ON EVERY CALL. CONTEXT MUST BE THE SUBCATEGORY SCREEN, WHOSE LAYOUT
+		// THE FINDVIEWBYID CALLS READ.
+		_productsLv.setAdapter(((SubCategory)context).adapter);
 		// POSITION IS THE ROW INDEX TO SCROLL TO. EVERY CALLER HERE PASSES 0, THE TOP.
 		_productsLv.setSelection(position);
 		
