@@ -70,7 +70,8 @@ public class SubCategory extends Activity {
     
     @Override
     protected void onDestroy() {
-    	// THE DATABASE IS CLOSED ONLY HERE, NOT WHEN THE SCREEN PAUSES.
+    	// THE DATABASE AND THE LIST'S CURSOR ARE CLOSED ONLY HERE, NOT WHEN THE SCREEN PAUSES.
+    	adapter.getCursor().close();
     	_db.close();
 		super.onDestroy();
 	}
