@@ -228,7 +228,10 @@ public class BasketTest extends AppTestBase {
 	@Test
 	public void shareScoreSendsTheRatingToTheServer() {
 		Basket basket = openBasket();
-		share(basket, 2);
+		basket.findViewById(R.id.action_bar_bottom_btn).performClick();
+		shadowOf(latestDialog()).clickOnItem(2);
+		// The tap returns before the answer: only the chosen item's toast is shown yet.
+		assertEquals("Invia Punteggio a 6C", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "Punti totali: 1".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -1,6 +1,7 @@
 package mobile.sixthContinent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -244,6 +245,25 @@ public class SubCategoryTest extends AppTestBase {
 		assertEquals(dairy.getString(R.string.Edit), ((TextView) dairy.findViewById(R.id.action_bar_btn)).getText().toString());
 		assertEquals(View.VISIBLE, row(dairy, "Yoghurt").findViewById(R.id.subcategory_item_icon_cart).getVisibility());
 		assertEquals("Eliminati Milk,Cheese", title(dairy));
+	}
+
+	@Test
+	public void editModeDeletesATickedRowScrolledOffScreen() {
+		BaseDB db = openDb();
+		for (String name : new String[] { "Butter", "Cream", "Eggs", "Kefir", "Ricotta", "Whey" })
+			db.insertProductDefault(name, name.toLowerCase() + ".png", 2, 133);
+		db.close();
+		SubCategory dairy = openDairy();
+		dairy.findViewById(R.id.action_bar_btn).performClick();
+		((CheckBox) row(dairy, "Whey").findViewById(R.id.subcategory_item_check_box)).performClick();
+		ListView list = list(dairy);
+		list.setSelection(list.getCount() - 1);
+		assertFalse(names(dairy).contains("Whey"));
+
+		dairy.findViewById(R.id.action_bar_back).performClick();
+		assertNull(stored("Whey", "_id"));
+		assertNotNull(stored("Butter", "_id"));
+		assertEquals("Eliminati Whey", title(dairy));
 	}
 
 	@Test
