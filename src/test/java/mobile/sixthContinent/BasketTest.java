@@ -206,6 +206,29 @@ public class BasketTest extends AppTestBase {
 	}
 
 	@Test
+	public void editModeRemovesATickedRowScrolledOffScreen() {
+		BaseDB db = openDb();
+		for (String name : new String[] { "Butter", "Cream", "Eggs", "Kefir", "Ricotta", "Whey" }) {
+			db.insertProductDefault(name, name.toLowerCase() + ".png", 2, 133);
+			db.addProducToCart(id(name));
+		}
+		db.close();
+		Basket basket = openBasket();
+		basket.findViewById(R.id.action_bar_btn).performClick();
+		String first = products(basket).get(0);
+		row(basket, first).findViewById(R.id.subcategory_item_check_box).performClick();
+		ExpandableListView list = list(basket);
+		list.setSelection(list.getCount() - 1);
+		assertFalse(products(basket).contains(first));
+
+		basket.findViewById(R.id.action_bar_back).performClick();
+		assertEquals("0", stored(first, "inList"));
+		db = openDb();
+		assertEquals(8, db.getProductsInBasket().getCount());
+		db.close();
+	}
+
+	@Test
 	public void shareAsSmsOrEmailSendsTheBasketAsText() {
 		BaseDB db = openDb();
 		db.updateProduct(id("Milk"), "skimmed", 2);

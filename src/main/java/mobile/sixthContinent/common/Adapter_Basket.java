@@ -20,12 +20,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +62,9 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
 
     /** The _location. */
     private String _location;
+
+    /** Products ticked in edit mode, id to name: a row scrolled off the screen keeps its tick. */
+    private Map<String, String> _checked = new LinkedHashMap<String, String>();
 
     /*
      * (non-Javadoc)
@@ -334,6 +339,15 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
             // row toggles the bought state.
             basket.setVisibility(View.GONE);
             check_box.setVisibility(View.VISIBLE);
+            check_box.setChecked(_checked.containsKey(id));
+            check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                    if (isChecked)
+                        _checked.put(id, productName);
+                    else
+                        _checked.remove(id);
+                }
+            });
         } else {
             Button addInfo = (Button) view.findViewById(R.id.subcategory_item_plus);
             Button friendShow = (Button) view.findViewById(R.id.subcategory_item_minus);
@@ -662,6 +676,13 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
     public void setEditMode(boolean e) {
         // Takes effect at the next rebind; notifyDataSetChanged is not called here.
         EDIT_MODE = e;
+    }
+
+    /**
+     * The products ticked in edit mode, id to name.
+     */
+    public Map<String, String> getChecked() {
+        return _checked;
     }
 
 }

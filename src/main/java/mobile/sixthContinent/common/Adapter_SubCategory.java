@@ -20,10 +20,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -47,6 +51,9 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 	private int _company_id_wheel;
 	private String _location;
 	private boolean EDIT_MODE;
+	// Products ticked in edit mode, by id: a row scrolled off the screen keeps its tick, and a
+	// reused row view does not pass it on to another product.
+	private Set<String> _checked = new HashSet<String>();
 
 	public Adapter_SubCategory(Context context, Cursor c, int cat,
 			boolean edit_mode, TextView text) {
@@ -506,6 +513,16 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 		});
 
 		// Edit mode swaps the cart icon for the check box, so the two are never shown together.
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(_checked.contains(productId));
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				if (isChecked)
+					_checked.add(productId);
+				else
+					_checked.remove(productId);
+			}
+		});
 		if (this.EDIT_MODE == true) {
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setEnabled(true);
@@ -522,6 +539,10 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 		db.close();
 
 		return view;
+	}
+
+	public boolean isChecked(String productId) {
+		return _checked.contains(productId);
 	}
 
 	private boolean checkPathLogo(String pathLogo) {

@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.common.Adapter_Basket;
@@ -451,37 +451,18 @@ public class Basket extends Activity {
 	}
 	
 	/**
-	 * Only rows attached as child views are inspected. getChildAt returns null past them, and
-	 * group rows have no check box, so both are skipped.
+	 * The ticked products come from the adapter, which keeps them by id, so a row scrolled off the
+	 * screen counts too.
 	 */
 	private void delete(View v) {
-        ExpandableListView _productsLv = (ExpandableListView) findViewById(R.id.basket_list_to_buy);
-     
         String deletedItems = "";
         
         BaseDB db = new BaseDB(this);        
         db.open();
         
-        for(int i = 0; i < _productsLv.getAdapter().getCount(); i++){
-        	View vv = _productsLv.getChildAt(i); 
-        	
-        	if(vv==null)
-        		continue;
-        	
-        	if(vv.findViewById(R.id.subcategory_item_check_box) == null){
-        		continue;
-        	} else 
-            	if(vv != null){ 
-		        	
-		        	CheckBox c = (CheckBox) vv.findViewById(R.id.subcategory_item_check_box);   
-		          	if(c.isChecked()){
-		          		deletedItems += ((TextView) vv.findViewById(R.id.subcategory_item_name)).getText().toString()+ ","; 
-		          		
-		          		String id = ((TextView) vv.findViewById(R.id.subcategory_item_id)).getText().toString();
-		          		
-		          		db.removeProducFromCart(id);
-		          	}
-            	}
+        for(Map.Entry<String, String> product : adapter.getChecked().entrySet()){
+      		deletedItems += product.getValue() + ","; 
+      		db.removeProducFromCart(product.getKey());
         }
          db.close();  
          

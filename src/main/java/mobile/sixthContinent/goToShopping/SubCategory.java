@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,15 +154,16 @@ public class SubCategory extends Activity {
 		String deletedItems = "";
 		
 		for (int i=0; i<_productsLv.getAdapter().getCount(); i++) {
-		    // GETCHILDAT ONLY COVERS ROWS THAT HAVE A VIEW ON SCREEN. INDEXES PAST THEM GIVE NULL
-		    // AND THE CHECK SKIPS THEM.
-		    View vv = _productsLv.getChildAt(i);
-		    if((vv != null) && ((CheckBox)vv.findViewById(R.id.subcategory_item_check_box)).isChecked()) {
+		    // EVERY ROW OF THE LIST, ALSO ONE SCROLLED OFF THE SCREEN: THE ADAPTER KEEPS THE TICKS
+		    // BY PRODUCT ID.
+		    Cursor row = (Cursor) _productsLv.getAdapter().getItem(i);
+		    String id = row.getString(row.getColumnIndex("_id"));
+		    if(adapter.isChecked(id)) {
 		    	// EACH NAME GETS A TRAILING COMMA, E.G. "MILK,BREAD,". THE LAST COMMA IS CUT
 		    	// BELOW.
-		    	deletedItems = deletedItems + ((TextView) vv.findViewById(R.id.subcategory_item_name)).getText().toString() + ",";
-		    	// ROWS ARE DELETED BY THE ID TEXT SHOWN IN THE ROW, NOT BY THE NAME.
-		    	_db.deleteProducts(((TextView) vv.findViewById(R.id.subcategory_item_id)).getText().toString());
+		    	deletedItems = deletedItems + row.getString(row.getColumnIndex("name")) + ",";
+		    	// ROWS ARE DELETED BY ID, NOT BY THE NAME.
+		    	_db.deleteProducts(id);
 		    }
 		}
 		
@@ -189,11 +189,12 @@ public class SubCategory extends Activity {
 	 */
 	public static void updateList(Context context, int cat, int position){
 		
+		SubCategory screen = (SubCategory)context;
 		// REFERENCE LISTVIEW
 		ListView _productsLv = (ListView) ((Activity)context).findViewById(R.id.subcategory_list);
 		
 		// GET THE DATA FROM THE DATABASE OF THE SCREEN
-		Cursor c = ((SubCategory)context)._db.getAllInfoProductsByCat(cat);
+		Cursor c = screen._db.getAllInfoProductsByCat(cat);
 		// PRINTS THE CURSOR CONTENT. IT DOES NOT CHANGE THE DATA SHOWN.
 		new CursorCheck(c).printCursor(c.getCount());
 		
@@ -204,16 +205,17 @@ public class SubCategory extends Activity {
 			((Activity)context).findViewById(R.id.subcatecory_noitem).setVisibility(View.GONE);
 		
 		// THE CURSOR OF THE ADAPTER BEING REPLACED IS CLOSED (THERE IS NONE ON THE FIRST CALL)
-		if(((SubCategory)context).adapter != null)
-			((SubCategory)context).adapter.getCursor().close();
+		if(screen.adapter != null)
+			screen.adapter.getCursor().close();
 
 		// SET THE LISTVIEW
-		((SubCategory)context).adapter = new Adapter_SubCategory(context, c, cat, ((SubCategory)context).EDIT_MODE,
+		screen.adapter = new Adapter_SubCategory(context, c, cat, screen.EDIT_MODE,
     			(((TextView) ((Activity)context).findViewById(R.id.subcatecory_title_bar))));
 		// A NEW ADAPTER IS MADE ON EVERY CALL. CONTEXT MUST BE THE SUBCATEGORY SCREEN, WHOSE LAYOUT
 		// THE FINDVIEWBYID CALLS READ.
-		_productsLv.setAdapter(((SubCategory)context).adapter);
-		// POSITION IS THE ROW INDEX TO SCROLL TO. EVERY CALLER HERE PASSES 0, THE TOP.
+		_productsLv.setAdapter(screen.adapter);
+		// POSITION IS THE ROW INDEX TO SCROLL TO: 0, THE TOP, FROM THIS SCREEN; THE CHANGED ROW FROM
+		// THE ADAPTER.
 		_productsLv.setSelection(position);
 		
 	}
