@@ -51,8 +51,8 @@ public class MySoap {
 	         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	         envelope.dotNet = true;
 	         envelope.setOutputSoapObject(request);
-	         // The timeout is in milliseconds: 20000000 ms is about 5.6 hours.
-	         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,20000000); 
+	         // The timeout is in milliseconds: a server that stalls for 20 s fails the call.
+	         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,20000); 
 	         androidHttpTransport.call(SOAP_ACTION, envelope);
 	         // The response is turned into its string form, and callers parse it themselves.
 	         result = envelope.getResponse().toString();
