@@ -53,7 +53,7 @@ public class Login extends Activity {
 	private String _userID;
 	private CheckBox _check;
 	private String  PREFS;
-	private GetZipFilegroundWorker _defaultBrand;
+	private GetZipFileBackgroundWorker _defaultImages;
 	private GetDefaultProductBackgroundWorker _defaultProduct;
 
 	@Override
@@ -106,7 +106,7 @@ public class Login extends Activity {
 
 			_defaultProduct = new GetDefaultProductBackgroundWorker();
 
-			_defaultBrand = new GetZipFilegroundWorker();
+			_defaultImages = new GetZipFileBackgroundWorker();
 
 			SharedPreferences pref = getSharedPreferences(PREFS,Activity.MODE_PRIVATE);
 			_userID = pref.getString("guid", "-1");
@@ -134,7 +134,7 @@ public class Login extends Activity {
 				editor.putBoolean("unzip_completed",false);
 				editor.putBoolean("zip_completed",false);
 				editor.commit();
-				_defaultBrand.execute();
+				_defaultImages.execute();
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class Login extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						BaseDB db = new BaseDB(getApplicationContext());
 						db.open();
-						_defaultBrand.execute();
+						_defaultImages.execute();
 						_defaultProduct.execute();
 						db.close();
 					}
@@ -267,7 +267,7 @@ public class Login extends Activity {
 				.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						_defaultBrand.cancel(true);
+						_defaultImages.cancel(true);
 						_defaultProduct.cancel(true);
 						finish();
 					}
@@ -471,7 +471,7 @@ public class Login extends Activity {
 			editor.putBoolean("updateBrands",true);
 			editor.commit();
 
-			if(_defaultBrand.getStatus()== Status.PENDING ||_defaultBrand.getStatus()== Status.FINISHED)
+			if(_defaultImages.getStatus()== Status.PENDING ||_defaultImages.getStatus()== Status.FINISHED)
 			startGoToShopActivity();
 		}
 
@@ -511,7 +511,7 @@ public class Login extends Activity {
 
 	}
 
-	public class GetZipFilegroundWorker extends AsyncTask<Void, Integer, Void> {
+	public class GetZipFileBackgroundWorker extends AsyncTask<Void, Integer, Void> {
 		private int max;
 		private String _location, _zipFile;
 		private String left_text, right_text;
@@ -795,7 +795,7 @@ public class Login extends Activity {
 				||(!pref.getBoolean("unzip_completed",false)&&!pref.getString("location","-1").equals("-1"))) {
 			inDownload=false;
 			_defaultProduct = new GetDefaultProductBackgroundWorker();
-			_defaultBrand = new GetZipFilegroundWorker();
+			_defaultImages = new GetZipFileBackgroundWorker();
 			Toast.makeText(getApplicationContext(),getString(R.string.NoConnectionError),Toast.LENGTH_LONG).show();
 			enableUI();
 			return;

@@ -244,10 +244,10 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
         if (EDIT_MODE) {
 
             // get the button for LESS and MORE quantity
-            final Button addInfo = (Button) view.findViewById(R.id.subcategory_item_plus);
-            final Button friendShow = (Button) view.findViewById(R.id.subcategory_item_minus);
-            addInfo.setVisibility(View.VISIBLE);
-            friendShow.setVisibility(View.VISIBLE);
+            final Button plus = (Button) view.findViewById(R.id.subcategory_item_plus);
+            final Button minus = (Button) view.findViewById(R.id.subcategory_item_minus);
+            plus.setVisibility(View.VISIBLE);
+            minus.setVisibility(View.VISIBLE);
 
             // In edit mode the note gets a white background and opens an edit dialog when tapped.
             note.setBackgroundColor(Color.WHITE);
@@ -295,8 +295,8 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
                 }
             });
 
-            addInfo.setVisibility(View.VISIBLE);
-            addInfo.setOnClickListener(new View.OnClickListener() {
+            plus.setVisibility(View.VISIBLE);
+            plus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // increase already updates the quantity view; the database write follows. No
                     // rebind happens here.
@@ -309,10 +309,10 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
                 }
             });
 
-            friendShow.setVisibility(View.VISIBLE);
+            minus.setVisibility(View.VISIBLE);
             // Decreases the quantity by one, with a floor of 1, and stores it with the captured
             // note.
-            friendShow.setOnClickListener(new View.OnClickListener() {
+            minus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     int _qnt = decrease(view);
                     BaseDB baseDB = new BaseDB(_context);
@@ -349,10 +349,10 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
                 }
             });
         } else {
-            Button addInfo = (Button) view.findViewById(R.id.subcategory_item_plus);
-            Button friendShow = (Button) view.findViewById(R.id.subcategory_item_minus);
-            addInfo.setVisibility(View.INVISIBLE);
-            friendShow.setVisibility(View.INVISIBLE);
+            Button plus = (Button) view.findViewById(R.id.subcategory_item_plus);
+            Button minus = (Button) view.findViewById(R.id.subcategory_item_minus);
+            plus.setVisibility(View.INVISIBLE);
+            minus.setVisibility(View.INVISIBLE);
 
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -28,17 +28,17 @@ public class Company{
 	/**
 	 * This constructor leaves logo null.
 	 */
-	public Company(int BrandID, String BrandName,int category, float rating, String logoUrl){
-		this.id=BrandID;
-		this.name=BrandName;
+	public Company(int id, String name,int category, float rating, String logoUrl){
+		this.id=id;
+		this.name=name;
 		this.category=category;
 		this.rating=rating;
 		this.logo_url=logoUrl;
 	}
 	
-	public Company(int BrandID, String BrandName,int category, float rating, String logoUrl, Bitmap icon){
-		this.id=BrandID;
-		this.name=BrandName;
+	public Company(int id, String name,int category, float rating, String logoUrl, Bitmap icon){
+		this.id=id;
+		this.name=name;
 		this.category=category;
 		this.rating=rating;
 		this.logo_url=logoUrl;
@@ -97,11 +97,11 @@ public class Company{
 		if(!(compareObj instanceof Company))
 			throw new ClassCastException("Not a valid Company object!!");
 
-		Company tempBrand=(Company)compareObj;
+		Company otherCompany=(Company)compareObj;
 
 		// Lower rating sorts first, so 2.0 against 3.5 gives -1. With equal ratings the names
 		// decide, and "acme" and "Acme" give 0.
-		return this.getRating() > tempBrand.getRating()?1:this.getRating() < tempBrand.getRating()?-1:this.getName().compareToIgnoreCase(tempBrand.getName());
+		return this.getRating() > otherCompany.getRating()?1:this.getRating() < otherCompany.getRating()?-1:this.getName().compareToIgnoreCase(otherCompany.getName());
 
 	}
 }

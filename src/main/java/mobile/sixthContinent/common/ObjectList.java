@@ -27,11 +27,11 @@ public class ObjectList implements Serializable{
 	 * Only this constructor sets the bitmap. The rating defaults to "+100" here but to "0"
 	 * elsewhere. It is kept as a string so the sign is part of the text.
 	 */
-	public ObjectList(int productID,int categoryID,String productName,Bitmap iconID){
+	public ObjectList(int productID,int categoryID,String productName,Bitmap icon){
 		_productID=productID;
 		_categoryID=categoryID;
 		_productName=productName;
-		_icon=iconID;
+		_icon=icon;
 		_rating="+100";
 		_notes="";
 	}

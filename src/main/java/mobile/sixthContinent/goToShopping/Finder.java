@@ -359,13 +359,13 @@ public class Finder extends Activity {
 	private void getLocation(){
 		LocationManager locationManager = (LocationManager)this.getSystemService(LOCATION_SERVICE);
 		_locationListener = new LocationListener() {
-			public void onLocationChanged(Location postIt) {
+			public void onLocationChanged(Location location) {
 				List<Address> addresses = null;
 				Locale locale = new Locale("en", "IT");
 				Geocoder geocoder = new Geocoder(Finder.this, locale);
-				String cityName;
+				String countryName;
 				try {
-					addresses = geocoder.getFromLocation(postIt.getLatitude(), postIt.getLongitude(), 1);
+					addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -373,8 +373,8 @@ public class Finder extends Activity {
 				// Any failure ends here: an IOException leaves addresses null, or the list is
 				// empty. Both clear _position and show a toast.
 				try{
-					cityName = addresses.get(0).getCountryName();
-					_position = cityName.toUpperCase();
+					countryName = addresses.get(0).getCountryName();
+					_position = countryName.toUpperCase();
 				}catch (Exception e) {
 					_position = null;
 					Toast.makeText(Finder.this, "Impossibile acquisire posizione", Toast.LENGTH_SHORT).show();
