@@ -34,6 +34,7 @@ import java.util.Map;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
+import mobile.sixthContinent.GoToShopActivity;
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.goToShopping.Finder;
 
@@ -145,7 +146,7 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
 
         // strike through bought products (status 2 = bought)
         final int bought = _cursor.getInt(_cursor.getColumnIndex("inList"));
-        if (bought == 2) {
+        if (bought == GoToShopActivity.BOUGHT) {
             text.setPaintFlags(text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             qnt.setPaintFlags(text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             qnt.setTextColor(Color.GRAY);
@@ -226,7 +227,7 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
         LinearLayout main_layout = (LinearLayout) view.findViewById(R.id.subcategory_main_layout);
         basket.setVisibility(View.VISIBLE);
         // The bought state (2) also selects the basket icon and the row texture.
-        if (bought == 2) {
+        if (bought == GoToShopActivity.BOUGHT) {
             basket.setImageResource(R.drawable.basket_bought);
             main_layout.setBackgroundResource(R.drawable.texture_sel);
         } else {
@@ -377,7 +378,7 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
         BaseDB baseDB = new BaseDB(_context);
         baseDB.open();
         // Any state other than 2 becomes bought; 2 is reverted.
-        if (bought != 2)
+        if (bought != GoToShopActivity.BOUGHT)
             baseDB.buyItem(id);
         else
             baseDB.unBuyItem(id);

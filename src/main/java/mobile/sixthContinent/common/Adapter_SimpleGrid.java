@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import mobile.sixthContinent.GoToShopActivity;
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.goToShopping.Finder;
 import mobile.sixthContinent.goToShopping.SubCategory;
@@ -75,7 +76,7 @@ public class Adapter_SimpleGrid extends ArrayAdapter<ObjectList> {
 				// In section 1, product ID 0 opens SubCategory. Any other ID reopens SimpleGrid
 				// one level deeper, with that ID as subSectionID. Every other section goes
 				// straight to Finder, keyed by category ID.
-				if (_sectionID == 1) {
+				if (_sectionID == GoToShopActivity.SHOPPING) {
 					// View all subCategory
 					if (currentItem.getProductID() == 0) {
 						Intent intent = new Intent(_context,

@@ -32,6 +32,7 @@ import java.util.Set;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
+import mobile.sixthContinent.GoToShopActivity;
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.goToShopping.Finder;
 import mobile.sixthContinent.goToShopping.SubCategory;
@@ -263,7 +264,7 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 		iconCart.setVisibility(View.VISIBLE);
 
 		// inList 0 shows one basket icon and any other value shows the other.
-		if (this._c.getInt(index_inShopList) == 0) {
+		if (this._c.getInt(index_inShopList) == GoToShopActivity.NOT_IN_CART) {
 			iconCart.setImageResource(R.drawable.basket2);
 		} else {
 			iconCart.setImageResource(R.drawable.basket_out);

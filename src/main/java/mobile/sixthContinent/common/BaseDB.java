@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import mobile.sixthContinent.GoToShopActivity;
 import mobile.sixthContinent.R;
 
 /**
@@ -80,7 +81,7 @@ public class BaseDB {
 		cv.put(ProductsMetaData.NOTES, notes);		
 		// New products from here start as "still to buy" (1). Default products below start at 0,
 		// not in the list.
-		cv.put(ProductsMetaData.INLIST, 1);
+		cv.put(ProductsMetaData.INLIST, GoToShopActivity.IN_CART);
 		cv.put(ProductsMetaData.USER_ID, userId);
 		cv.put(ProductsMetaData.TIMESTAMP, timestamp);
 		
@@ -102,7 +103,7 @@ public class BaseDB {
 		cv.put(ProductsMetaData.LOGO, icon_name);
 		cv.put(ProductsMetaData.CATEGORY_ID, catecory);
 		cv.put(ProductsMetaData.QNT, 1);		
-		cv.put(ProductsMetaData.INLIST, 0);
+		cv.put(ProductsMetaData.INLIST, GoToShopActivity.NOT_IN_CART);
 		cv.put(ProductsMetaData.USER_ID, userId);
 		cv.put(ProductsMetaData.NOTES, "");
 		cv.put(ProductsMetaData.TIMESTAMP, timestamp);
@@ -144,7 +145,7 @@ public class BaseDB {
 	public void addProducToCart(String id)
 	{
 		ContentValues cv = new ContentValues();
-		cv.put(ProductsMetaData.INLIST,1);
+		cv.put(ProductsMetaData.INLIST,GoToShopActivity.IN_CART);
 		int row = mDb.update(ProductsMetaData.TABLE, cv, ProductsMetaData.ID+"=?", new String[]{id});
 		 
 		Log.v("db","addProducToCart - row affected:"+row);
@@ -153,7 +154,7 @@ public class BaseDB {
 	public void removeProducFromCart(String id)
 	{
 		ContentValues cv = new ContentValues();
-		cv.put(ProductsMetaData.INLIST,0);
+		cv.put(ProductsMetaData.INLIST,GoToShopActivity.NOT_IN_CART);
 		int row = mDb.update(ProductsMetaData.TABLE, cv, ProductsMetaData.ID+"=?", new String[]{id});	
 		Log.v("db","removeProducFromCart - row affected:"+row);			
 	}
@@ -208,7 +209,7 @@ public class BaseDB {
 		Cursor c = mDb.query(ProductsMetaData.TABLE, ProductsMetaData.ALL_COLUMNS, ProductsMetaData.ID + " = ?", new String[]{id}, null, null, null);
 		c.moveToFirst();
 		// In the cart means to buy (1) or bought (2).
-		boolean inCart = c.getInt(c.getColumnIndex(ProductsMetaData.INLIST)) != 0;
+		boolean inCart = c.getInt(c.getColumnIndex(ProductsMetaData.INLIST)) != GoToShopActivity.NOT_IN_CART;
 		c.close();
 		return inCart;
 	}
@@ -416,20 +417,20 @@ public class BaseDB {
 	public void buyItem(String id)
 	{
 		ContentValues cv = new ContentValues();
-		cv.put(ProductsMetaData.INLIST,2);
+		cv.put(ProductsMetaData.INLIST,GoToShopActivity.BOUGHT);
 		 mDb.update(ProductsMetaData.TABLE, cv, ProductsMetaData.ID+"=?", new String[] {id});
 	}
 		public void unBuyItem(String id)
 		{
 			ContentValues cv = new ContentValues();
-			cv.put(ProductsMetaData.INLIST,1);
+			cv.put(ProductsMetaData.INLIST,GoToShopActivity.IN_CART);
 			 mDb.update(ProductsMetaData.TABLE, cv, ProductsMetaData.ID+"=?", new String[] {id});
 		}
 	
 	public void unBuyAll()
 	{
 		ContentValues cv = new ContentValues();
-		cv.put(ProductsMetaData.INLIST,1);
+		cv.put(ProductsMetaData.INLIST,GoToShopActivity.IN_CART);
 		 // Moves every bought product back to to-buy. Products at 0 stay out of the list.
 		 mDb.update(ProductsMetaData.TABLE, cv, ProductsMetaData.INLIST+"=?", new String[] {"2"});
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import mobile.sixthContinent.GoToShopActivity;
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.goToShopping.Basket;
 import mobile.sixthContinent.goToShopping.Finder;
@@ -39,27 +40,27 @@ public class SimpleGrid extends Activity {
        	_gridView = (GridView) findViewById(R.id.grid);
         // Sections 2 and 5 share the electronic item layout with 3 columns.
         switch(_sectionID){
-		case 1:
+		case GoToShopActivity.SHOPPING:
 			_gridView.setNumColumns(4);
 			cColumn=R.layout.grid_item_shopping;
 			break;
-		case 2:
+		case GoToShopActivity.FASHION:
 			_gridView.setNumColumns(3);
 			cColumn=R.layout.grid_item_electronic;
 			break;
-		case 3:
+		case GoToShopActivity.FURNITURE:
 			_gridView.setNumColumns(3);
 			cColumn=R.layout.grid_item_furniture;
 			break;	
-		case 4:
+		case GoToShopActivity.FUEL:
 			_gridView.setNumColumns(2);
 			cColumn=R.layout.grid_item_fuel;
 			break;
-		case 5:
+		case GoToShopActivity.ELECTRONIC:
 			_gridView.setNumColumns(3);
 			cColumn=R.layout.grid_item_electronic;
 			break;
-		case 6:
+		case GoToShopActivity.BANK:
 			_gridView.setNumColumns(2);
 			cColumn=R.layout.grid_item_bank;
 			break;
@@ -102,7 +103,7 @@ public class SimpleGrid extends Activity {
 	   	 // Btn Right
 		 ((Button) findViewById(R.id.action_bar_btn)).setVisibility(View.INVISIBLE);
          
-       if (_sectionID == 1) { 
+       if (_sectionID == GoToShopActivity.SHOPPING) { 
       	  
       	  ((Button) findViewById(R.id.action_bar_bottom_back)).setVisibility(View.VISIBLE);
             ((Button) findViewById(R.id.action_bar_bottom_back)).setText(getString(R.string.Supermarket));
@@ -113,7 +114,7 @@ public class SimpleGrid extends Activity {
             ((Button) findViewById(R.id.action_bar_bottom_btn_central)).setText(getResources().getString(R.string.GoToList));
             ((Button) findViewById(R.id.action_bar_bottom_btn)).setVisibility(View.INVISIBLE);  
 
-        } else if (_sectionID == 2) {
+        } else if (_sectionID == GoToShopActivity.FASHION) {
       	  
             ((Button) findViewById(R.id.action_bar_bottom_back)).setVisibility(View.VISIBLE);
             ((Button) findViewById(R.id.action_bar_bottom_back)).setText(getString(R.string.Outlets));            
@@ -121,7 +122,7 @@ public class SimpleGrid extends Activity {
             ((Button) findViewById(R.id.action_bar_bottom_btn_central)).setVisibility(View.INVISIBLE);                    
             ((Button) findViewById(R.id.action_bar_bottom_btn)).setVisibility(View.INVISIBLE);  
           
-        }else if (_sectionID == 5) {
+        }else if (_sectionID == GoToShopActivity.ELECTRONIC) {
 	        	  
 		            ((Button) findViewById(R.id.action_bar_bottom_back)).setVisibility(View.VISIBLE);
 		            ((Button) findViewById(R.id.action_bar_bottom_back)).setText(getString(R.string.TelOperator));
@@ -131,7 +132,7 @@ public class SimpleGrid extends Activity {
 		          
 		            ((Button) findViewById(R.id.action_bar_bottom_btn)).setVisibility(View.INVISIBLE); 
 		          
-		        }else if (_sectionID == 3) {
+		        }else if (_sectionID == GoToShopActivity.FURNITURE) {
 			        	  
 			            ((Button) findViewById(R.id.action_bar_bottom_back)).setVisibility(View.VISIBLE);
 			            ((Button) findViewById(R.id.action_bar_bottom_back)).setText("Grandi Magazzini");
@@ -169,22 +170,22 @@ public class SimpleGrid extends Activity {
     public void bottom_btn_sx(View view) {
    	  Intent buttonIntent = new Intent(getApplication(), Finder.class);
  	  switch(_sectionID) {
- 	   case 1:
+ 	   case GoToShopActivity.SHOPPING:
 	   		 buttonIntent.putExtra("sectionName", getString(R.string.Supermarket));	  
 	  		 buttonIntent.putExtra("category", 80);
 	   		break;
 
-	   	case 5:
+	   	case GoToShopActivity.ELECTRONIC:
 	   		 buttonIntent.putExtra("sectionName", getString(R.string.TelOperator));
 	   		 buttonIntent.putExtra("category", 75);
 	   		 
 	   		break;
 	   		
-	   	case 2:
+	   	case GoToShopActivity.FASHION:
 	   		 buttonIntent.putExtra("sectionName", "Retail Uomo/Donna");
 	   		 buttonIntent.putExtra("category", 53);
 	   		break;
-	   	case 3:
+	   	case GoToShopActivity.FURNITURE:
 	   		 buttonIntent.putExtra("sectionName", "Grandi Magazzini");
 	   		 buttonIntent.putExtra("category", 79);
 		   	break;

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import mobile.sixthContinent.GoToShopActivity;
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.common.Adapter_Basket;
 import mobile.sixthContinent.common.BaseDB;
@@ -174,7 +175,7 @@ public class Basket extends Activity {
 				        c.moveToFirst();
 				        int inList = c.getInt(c.getColumnIndex("inList"));
 						
-						if (inList == 2) {
+						if (inList == GoToShopActivity.BOUGHT) {
 							nameProdTw.setPaintFlags(nameProdTw
 									.getPaintFlags()
 									| Paint.STRIKE_THRU_TEXT_FLAG);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import mobile.sixthContinent.GoToShopActivity;
 import mobile.sixthContinent.R;
 import mobile.sixthContinent.common.Adapter_SubCategory;
 import mobile.sixthContinent.common.BaseDB;
@@ -259,7 +260,7 @@ public class SubCategory extends Activity {
 	        		// AN EMPTY NAME ONLY SHOWS A TOAST. NOTHING IS INSERTED.
 	        		if(!name.isEmpty()){
 	        			// THE CATEGORY NAME IS STORED IN LOWER CASE.
-	        			_db.insertProduct(name, _categoryName.toLowerCase(), _categoryInfo.getCategoryID(), "", 1, 0, 133, 0);
+	        			_db.insertProduct(name, _categoryName.toLowerCase(), _categoryInfo.getCategoryID(), "", 1, 0, GoToShopActivity.USER_ID, 0);
 	        			
 	        	    	Animation fadeInAnimation = AnimationUtils.loadAnimation(SubCategory.this, R.anim.fade_in);
 	        	    	_title.startAnimation(fadeInAnimation);
