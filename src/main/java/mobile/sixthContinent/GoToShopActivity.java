@@ -496,7 +496,7 @@ public class GoToShopActivity extends Activity {
 				editor.commit();
 
 				// The result is true when at least one category reported false.
-				return falseCount != 0 ? true : false;
+				return falseCount != 0;
 			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				return false;
 			}

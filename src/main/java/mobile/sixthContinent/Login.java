@@ -214,7 +214,7 @@ public class Login extends Activity {
 			editor.putBoolean("autoLogin", _check.isChecked());
 			editor.commit();
 			Intent goToShopIntent = new Intent(this,
-					mobile.sixthContinent.GoToShopActivity.class);
+					GoToShopActivity.class);
 			startActivity(goToShopIntent);
 			finish();
 		}
@@ -397,14 +397,11 @@ public class Login extends Activity {
 		private void create_products(int m) {
 			try {
 				max=m;
-				URL url = null;
-
-				url = new URL(NAMESPACE+"MobileDefault/default_product.txt");
+				URL url = new URL(NAMESPACE+"MobileDefault/default_product.txt");
 
 				left_text_prod = "Create DB Products";
 				left_text_brand ="Attendere il completamento dei Prodotti";
-				BufferedReader in = null;
-				in = new BufferedReader(new InputStreamReader(url.openStream()));
+				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
 				BaseDB db = new BaseDB(Login.this);
 				db.open();
@@ -412,8 +409,7 @@ public class Login extends Activity {
 				int i=0;
 				String str;
 				while ((str = in.readLine()) != null) {
-					String query = str;
-					db.execSql(query);
+					db.execSql(str);
 					i++;
 					publishProgress(i);
 				}
@@ -431,13 +427,10 @@ public class Login extends Activity {
 		private void create_brands() {
 			try {
 				isInProduct = false;
-				URL url = null;
-
-				url = new URL(NAMESPACE+"MobileDefault/default_brand.txt");
+				URL url = new URL(NAMESPACE+"MobileDefault/default_brand.txt");
 
 				left_text_brand = "Create DB Brands";
-				BufferedReader in = null;
-				in = new BufferedReader(new InputStreamReader(url.openStream()));
+				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 				BaseDB db = new BaseDB(Login.this);
 				db.open();
 				db.resetBrandCompanies();
@@ -445,8 +438,7 @@ public class Login extends Activity {
 				String str;
 				int i=0;
 				while ((str = in.readLine()) != null) {
-					String query = str;
-					db.execSql(query);
+					db.execSql(str);
 					i++;
 					publishProgress(i);
 				}
@@ -663,9 +655,7 @@ public class Login extends Activity {
 					editor.putBoolean("unzip_completed",true);
 					editor.commit();
 
-					File ff=new File(_zipFile);
-					if(ff!=null)
-						ff.delete();
+					new File(_zipFile).delete();
 
 				} finally {
 					zin.close();
@@ -807,7 +797,7 @@ public class Login extends Activity {
 
 		Utility.setVersionDB(this,Utility.getVersionDBTemp(this));
 
-		Intent goToShopIntent = new Intent(this,mobile.sixthContinent.GoToShopActivity.class);
+		Intent goToShopIntent = new Intent(this,GoToShopActivity.class);
 		startActivity(goToShopIntent);
 		finish();
 	}

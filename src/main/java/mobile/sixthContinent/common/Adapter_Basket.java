@@ -212,13 +212,13 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
             // Zero and positive ratings get the green corner, negative ones the red.
             if (r >= 0.0) {
                 if (r == 0.0f)
-                    rating.setText(String.format("" + "%.2f", r));
+                    rating.setText(String.format("%.2f", r));
                 else
                     rating.setText(String.format("+" + "%.2f", r));
                 rating.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.corner_rating_green));
             } else {
                 rating.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.corner_rating_red));
-                rating.setText(String.format("" + "%.2f", r));
+                rating.setText(String.format("%.2f", r));
             }
             rating.setGravity(Gravity.CENTER);
         }
@@ -639,7 +639,7 @@ public class Adapter_Basket extends SimpleExpandableListAdapter {
         baseDB.open();
 
         // Get the Category Name
-        int cat_id = Integer.parseInt((String) ((Map<String, String>) getGroup(groupPosition)).get("group_id"));
+        int cat_id = Integer.parseInt(((Map<String, String>) getGroup(groupPosition)).get("group_id"));
         TextView name = (TextView) v.findViewById(R.id.basket_header_category_name);
         TextView qnt = (TextView) v.findViewById(R.id.basket_header_category_remain);
         ImageView icon = (ImageView) v.findViewById(R.id.basket_header_category_icon);

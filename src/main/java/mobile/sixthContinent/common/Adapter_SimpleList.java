@@ -118,15 +118,15 @@ public class Adapter_SimpleList extends ArrayAdapter<Brand> {
 		// separator may be a comma.
 		if (rating >= 0) {
 			if (rating == 0) {
-				ratingProdView.setText("" + String.format("%.2f", rating));
+				ratingProdView.setText(String.format("%.2f", rating));
 			} else
-				ratingProdView.setText("" + "+" + String.format("%.2f", rating));
+				ratingProdView.setText("+" + String.format("%.2f", rating));
 			ratingProdView.setBackgroundDrawable(_context.getResources()
 					.getDrawable(R.drawable.corner_rating_green));
 		} else {
 			ratingProdView.setBackgroundDrawable(_context.getResources()
 					.getDrawable(R.drawable.corner_rating_red));
-			ratingProdView.setText("" + String.format("%.2f", rating));
+			ratingProdView.setText(String.format("%.2f", rating));
 		}
 		ratingProdView.setGravity(Gravity.CENTER);
 
@@ -241,8 +241,7 @@ public class Adapter_SimpleList extends ArrayAdapter<Brand> {
 			parameters.put("categoria", currentBrand.getCategory());
 
 			MySoap soap = new MySoap(METHOD_NAME, NAMESPACE, URL, parameters);
-			String result = soap.executeSoap();
-			return result;
+			return soap.executeSoap();
 		}
 
 		@Override

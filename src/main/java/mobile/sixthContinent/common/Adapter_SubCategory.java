@@ -244,7 +244,7 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 			// the separator.
 			if (rating >= 0) {
 				if (rating == 0) {
-					ratingProductView.setText("" + String.format("%.2f", rating));
+					ratingProductView.setText(String.format("%.2f", rating));
 				} else {
 					ratingProductView.setText("+" + String.format("%.2f", rating));
 				}
@@ -255,7 +255,7 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 				ratingProductView.setBackgroundDrawable(this._context
 						.getResources()
 						.getDrawable(R.drawable.corner_rating_red));
-				ratingProductView.setText("" + String.format("%.2f", rating));
+				ratingProductView.setText(String.format("%.2f", rating));
 			}
 			ratingProductView.setGravity(Gravity.CENTER);
 
@@ -524,7 +524,7 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 					_checked.remove(productId);
 			}
 		});
-		if (this.EDIT_MODE == true) {
+		if (this.EDIT_MODE) {
 			checkBox.setVisibility(View.VISIBLE);
 			checkBox.setEnabled(true);
 

@@ -39,7 +39,7 @@ public class Adapter_Wheel_Company extends AbstractWheelTextAdapter {
 			int id = c.getInt(c.getColumnIndex("_id"));
 			String name = c.getString(c
 					.getColumnIndex("companyName"));
-			float rating = (float) c.getFloat(c
+			float rating = c.getFloat(c
 					.getColumnIndex("rating"));
 			String path = c.getString(c
 					.getColumnIndex("companyPathIcon"));
@@ -93,7 +93,7 @@ public class Adapter_Wheel_Company extends AbstractWheelTextAdapter {
 		// "+1.50", -0.25 shows "-0.25" on red.
 		if (rating >= 0) {
 			if (rating == 0)// rating=0
-				ratingProdView.setText("" + String.format("%.2f", rating));
+				ratingProdView.setText(String.format("%.2f", rating));
 			else
 				ratingProdView.setText("+" + String.format("%.2f", rating)); 
 			ratingProdView.setBackgroundDrawable(_context.getResources()
@@ -101,7 +101,7 @@ public class Adapter_Wheel_Company extends AbstractWheelTextAdapter {
 		} else {
 			ratingProdView.setBackgroundDrawable(_context.getResources()
 					.getDrawable(R.drawable.corner_rating_red));
-			ratingProdView.setText("" + String.format("%.2f", rating));
+			ratingProdView.setText(String.format("%.2f", rating));
 		}
 		ratingProdView.setGravity(Gravity.CENTER);
 		}

@@ -403,8 +403,7 @@ public class BaseDB {
 	
 	public Cursor getResultQuery(String query)
 	{
-		Cursor c = mDb.rawQuery(query, null);		
-		return c;
+		return mDb.rawQuery(query, null);
 	}
 	
 	public Cursor getCategoriesInBasket()

@@ -99,7 +99,7 @@ public class CopyOfAdapter_SimpleList extends ArrayAdapter<Brand>{
 		if(rating>=0)
 		{
 			if(rating==0)
-				ratingProdView.setText(""+String.format("%.2f",rating));
+				ratingProdView.setText(String.format("%.2f",rating));
 			else
 				ratingProdView.setText("+"+String.format("%.2f",rating));
 			ratingProdView.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.corner_rating_green));
@@ -107,7 +107,7 @@ public class CopyOfAdapter_SimpleList extends ArrayAdapter<Brand>{
 		else
 		{
 			ratingProdView.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.corner_rating_red));
-			ratingProdView.setText(""+String.format("%.2f", rating));
+			ratingProdView.setText(String.format("%.2f", rating));
 		}
 		ratingProdView.setGravity(Gravity.CENTER);
 

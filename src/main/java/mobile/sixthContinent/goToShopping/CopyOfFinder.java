@@ -70,7 +70,7 @@ public class CopyOfFinder extends Activity {
         // Requested first so the country is ready as early as possible; searches started before a
         // fix send no location.
         getLocation();
-        _category = (int) getIntent().getIntExtra("category", 0);
+        _category = getIntent().getIntExtra("category", 0);
         _productId = getIntent().getStringExtra("id");
         _showCompetitorsCall = getIntent().getBooleanExtra("showCompetitors", false);
         _generalBrand = getIntent().getStringExtra("toSearch");
@@ -229,7 +229,7 @@ public class CopyOfFinder extends Activity {
 
     private void setActionsBar() {
         ((Button) findViewById(R.id.action_bar_back)).setText(getResources().getString(R.string.Back));
-        String name = (String) getIntent().getStringExtra("sectionName");
+        String name = getIntent().getStringExtra("sectionName");
 
         if (name == null)
             ((TextView) findViewById(R.id.action_bar_name)).setText(getResources().getString(R.string.SearchBrand));
@@ -392,8 +392,8 @@ public class CopyOfFinder extends Activity {
             // category.
             toSearch = (String) param[0].get(0);
             params.put("string", toSearch);
-            params.put("test", (Integer) param[0].get(1));
-            params.put("category", (Integer) param[0].get(2));
+            params.put("test", param[0].get(1));
+            params.put("category", param[0].get(2));
 
             // With the location toggle on, -1 is sent instead of the user id.
             if (_yourLocation)

@@ -269,7 +269,7 @@ public class Finder extends Activity {
 			topDX.setText(getResources().getString(R.string.Done));
 		} else{
 			Button topDX = (Button)findViewById(R.id.action_bar_btn);
-			topDX.setVisibility(View.INVISIBLE);;
+			topDX.setVisibility(View.INVISIBLE);
 		}
 
 		_leftToggle = (ToggleButton) findViewById(R.id.action_bar_bottom_2btn_left);

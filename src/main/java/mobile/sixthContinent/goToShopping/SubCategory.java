@@ -52,7 +52,7 @@ public class SubCategory extends Activity {
         // THE CALLER MUST PUT THE EXTRA UNDER PACKAGE NAME + ".Info". WITHOUT IT THE NEXT LINE
         // FAILS ON NULL.
         _categoryInfo = (ObjectList)getIntent().getSerializableExtra(getPackageName() + ".Info");
-    	_categoryName = Utility.getCategoryName(_categoryInfo.getCategoryID(), this.getResources());;
+    	_categoryName = Utility.getCategoryName(_categoryInfo.getCategoryID(), this.getResources());
     	
     	// VISUAL ACTION BARS INITIALIZATION
         setActionsBar();
@@ -231,7 +231,7 @@ public class SubCategory extends Activity {
 		// UPDATE VISUAL LIST
 		updateList(this, _categoryInfo.getCategoryID(), 0);
 		
-	};
+	}
     
 	/*
 	 * RETURN IF BACK BUTTON IS TOUCHED
