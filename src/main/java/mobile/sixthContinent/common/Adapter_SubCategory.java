@@ -113,7 +113,7 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 				.getColumnIndex("brandId");
 		int index_company_id = this._c
 				.getColumnIndex("companyId");
-		int def_logo_path = this._c
+		int index_default_logo = this._c
 				.getColumnIndex("defaultLogo");
 		int brand_id = this._c.getInt(index_brand_id);
 		int company_id = this._c.getInt(index_company_id);
@@ -152,7 +152,7 @@ public class Adapter_SubCategory extends SimpleCursorAdapter {
 
 		final String productId = this._c.getString(index_idProduct);
 		final int position = listPosition;
-		final String defaultLogoPath = this._c.getString(def_logo_path);
+		final String defaultLogoPath = this._c.getString(index_default_logo);
 
 		idProductView.setText(productId + "");
 		qntProductView.setText(_c.getString(index_qntProduct));
