@@ -95,7 +95,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		}
 		Element result = firstChild(first, null);
 		if (result != null)
-			response = new SoapPrimitive(result.getNamespaceURI(), localName(result), result.getTextContent());
+			response = new SoapPrimitive(result.getTextContent());
 	}
 
 	/** First child element with this local name (any name when null). */
